@@ -1,0 +1,96 @@
+package net.selbezo.android.adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.drawable.Drawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import c.b.a.j_2;
+
+import java.util.List;
+
+import net.selbezo.android.R;
+import net.selbezo.android.UserStories;
+import net.selbezo.android.model.DownloadRecord;
+
+public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserListViewHolder> {
+
+    private Activity activity;
+    public List<DownloadRecord> users;
+
+    public UserListAdapter(Activity activity, List<DownloadRecord> users) {
+        this.activity = activity;
+        this.users = users;
+    }
+
+    /**
+     * Stable ids are just positions, so an item's id changes whenever the list changes.
+     */
+    @Override
+    public int a() {
+        return users.size();
+    }
+
+    @Override
+    public long a(int position) {
+        return position;
+    }
+
+    @Override
+    public void b(UserListViewHolder holder, int position) {
+
+
+        // The entry's url field is shown as the name, name as the username, and type is the image
+        // source.
+        holder.nameText.setText(users.get(position).url);
+        holder.usernameText.setText(users.get(position).name);
+        j_2<Drawable> jBuilder = c.b.a.c_2.a(activity).a(users.get(position).type);
+        jBuilder.a(c.b.a.s.e_2.J());
+        jBuilder.a(holder.avatarView);
+
+        // The click handler uses the position captured at bind time, so it reads whatever entry is
+        // at that index when tapped.
+        holder.a.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                Intent intent = new Intent(activity, UserStories.class);
+                // UserStories is started with user_id, full_name and username, filled from id, url
+                // and name.
+                intent.putExtra("user_id", users.get(position).id);
+                intent.putExtra("full_name", users.get(position).url);
+                intent.putExtra("username", users.get(position).name);
+                activity.startActivity(intent);
+            }
+        });
+
+    }
+
+    @Override
+    public UserListViewHolder b(ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext())
+                .inflate(R.layout.stories_users_list, parent, false);
+        return new UserListViewHolder(view);
+    }
+
+    public class UserListViewHolder extends RecyclerView.d0 {
+
+        TextView nameText;
+        TextView usernameText;
+        ImageView avatarView;
+
+        public UserListViewHolder(View itemView) {
+            super(itemView);
+            nameText = itemView.findViewById(R.id.first_name);
+            usernameText = itemView.findViewById(R.id.username);
+            avatarView = itemView.findViewById(R.id.image_view);
+        }
+    }
+
+
+}

@@ -1,0 +1,18 @@
+package net.selbezo.android.model;
+
+/**
+ * Plain holder; the constructor stores every argument as given, nulls included.
+ */
+public class DownloadRecord {
+    public Long id;
+    public String name;
+    public String url;
+    public String type;
+
+    public DownloadRecord(Long id, String name, String url, String type) {
+        this.id = id;
+        this.name = name;
+        this.url = url;
+        this.type = type;
+    }
+}
