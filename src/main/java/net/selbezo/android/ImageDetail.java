@@ -21,7 +21,9 @@ import android.widget.ImageView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.q0;
+import androidx.appcompat.widget.ShareActionProvider;
+
+import com.bumptech.glide.Glide;
 
 import java.io.File;
 
@@ -59,7 +61,7 @@ public class ImageDetail extends AppCompatActivity {
     private Button backButton;
     private Button deleteButton;
     private Button shareButton;
-    private q0 shareProvider;
+    private ShareActionProvider shareProvider;
 
     private FrameLayout background;
     private ColorDrawable backgroundColor;
@@ -72,7 +74,7 @@ public class ImageDetail extends AppCompatActivity {
 
     private void notifyShare(Intent shareIntent) {
         if (shareProvider != null) {
-            shareProvider.a(shareIntent);
+            shareProvider.setShareIntent(shareIntent);
         }
     }
 
@@ -86,15 +88,15 @@ public class ImageDetail extends AppCompatActivity {
 
     private void showDeleteDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.a(false);
-        builder.a(getResources().getString(R.string.image_delete_warning));
-        builder.b(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
+        builder.setCancelable(false);
+        builder.setMessage(getResources().getString(R.string.image_delete_warning));
+        builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String dir = String.valueOf(getFilesDir());
                 // split cuts at every "Selbezo"; only the first two parts are used below.
                 String[] ex = splitPath(imagePath);
                 // Rebuild the file location from the parts around the app folder name
-                dir = ex[0].substring(1) + "/Selbezo/";
+                dir = ex[0] + "/Selbezo/";
                 String file = ex[1].substring(1);
                 File f = new File(dir, file);
                 boolean deleted = f.delete();
@@ -108,12 +110,12 @@ public class ImageDetail extends AppCompatActivity {
                 }
             }
         });
-        builder.a(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getString(android.R.string.cancel), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
 
             }
         });
-        AlertDialog alertDialog = builder.a();
+        AlertDialog alertDialog = builder.create();
         alertDialog.show();
     }
 
@@ -167,7 +169,7 @@ public class ImageDetail extends AppCompatActivity {
                 WindowManager.LayoutParams.FLAG_FULLSCREEN);
 
         setContentView(R.layout.activity_image_detail);
-        m().i();
+        getSupportActionBar().hide();
 
         // Expects all extras to be present; getExtras() with none at all returns null.
         Bundle extras = getIntent().getExtras();
@@ -179,9 +181,9 @@ public class ImageDetail extends AppCompatActivity {
         position = extras.getInt("position");
 
         image = (ImageView) findViewById(R.id.grid_item_image);
-        c.b.a.c_2.a(this)
-                .a("file://" + imagePath)
-                .a(image);
+        Glide.with(this)
+                .load("file://" + imagePath)
+                .into(image);
 
         bottomButtonBar = findViewById(R.id.bottomButton);
         backButton = (Button) findViewById(R.id.backButton);

@@ -99,12 +99,12 @@ public class OpenStory extends AppCompatActivity {
      * Queues the file with the system DownloadManager, which keeps downloading after this activity
      * closes and posts a notification when done.
      */
-    private void downloadFile(String url)  {
+    static void downloadFile(Activity activity, String url)  {
         final Uri uri = Uri.parse(url);
         DownloadManager.Request dr3 = new DownloadManager.Request(uri);
         dr3.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
         dr3.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        dr3.setTitle(getResources().getString(R.string.app_name));
+        dr3.setTitle(activity.getResources().getString(R.string.app_name));
         dr3.setVisibleInDownloadsUi(true);
         // Saved as Download/Selbezo/selbezo_<last path segment>, so ".../abc.jpg?x=1"
         // becomes "Download/Selbezo/selbezo_abc.jpg" because the query is not part of the
@@ -141,7 +141,7 @@ public class OpenStory extends AppCompatActivity {
                  }
              }, 1500);
              Toast.makeText(appContext, getResources().getString(R.string.downloading_started), Toast.LENGTH_LONG).show();
-             downloadFile(downloadUrl);
+             downloadFile(activity, downloadUrl);
          }
     }
 
@@ -237,10 +237,10 @@ public class OpenStory extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().b((CharSequence)null);
-            getSupportActionBar().c(R.drawable.ic_close_title_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle((CharSequence)null);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_title_24dp);
         }
         Intent intent = getIntent();
 
@@ -262,9 +262,9 @@ public class OpenStory extends AppCompatActivity {
 
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
-        configSettings.a(10);
+        configSettings.setMinimumFetchIntervalInSeconds(10);
         FirebaseRemoteConfigSettings configSettings2=configSettings.build();
-        remoteConfig.a(configSettings2);
+        remoteConfig.setConfigSettingsAsync(configSettings2);
         // Without display_picture there is nothing to show, so the activity closes. finish() does
         // not return from onCreate, so the rest of setup still runs.
         if(intent.hasExtra("display_picture")) {
@@ -298,7 +298,7 @@ public class OpenStory extends AppCompatActivity {
                                 }
                             }, 1500);
                             Toast.makeText(appContext, getResources().getString(R.string.downloading_started), Toast.LENGTH_LONG).show();
-                            downloadFile(downloadUrl);
+                            downloadFile(activity, downloadUrl);
                 }else {
                     startDownloadWithPermission();
                 }
@@ -475,7 +475,7 @@ public class OpenStory extends AppCompatActivity {
                     drawableAni.start();
                     downloadButton.setVisibility(View.GONE);
                     Toast.makeText(appContext, getResources().getString(R.string.downloading_started), Toast.LENGTH_LONG).show();
-                    downloadFile(downloadUrl);
+                    downloadFile(activity, downloadUrl);
             }else{
                 permissionGranted = false;
                     noPermissionView.setVisibility(View.VISIBLE);

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.media.MediaScannerConnection;
 import android.os.Bundle;
 import android.os.Environment;
 import android.view.LayoutInflater;
@@ -65,24 +66,33 @@ public class PhotosFragment extends Fragment {
     }
 
     /**
+     * Makes a listed photo known to the media store, so that other apps see it too.
+     */
+    class MediaScanner {
+        void scanFile(String path) {
+            MediaScannerConnection.scanFile(context, new String[]{path}, null, null);
+        }
+    }
+
+    /**
      * Not cancelable, so the user must pick OK or retry. Retry asks again with code 786, which
      * lands back in onRequestPermissionsResult.
      */
     private void showErrorDialog(String title, String message) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.b(title);
+        builder.setTitle(title);
         builder.setCancelable(false);
-        builder.a((CharSequence) message);
-        builder.b(getResources().getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setMessage((CharSequence) message);
+        builder.setPositiveButton(getResources().getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
             }
         });
-        builder.a(getResources().getString(R.string.retry), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
+        builder.setNegativeButton(getResources().getString(R.string.retry), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialogInterface, int i) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
             }
         });
-        builder.a().show();
+        builder.create().show();
     }
 
     /**
@@ -108,7 +118,7 @@ public class PhotosFragment extends Fragment {
             }
 
             if(photoFiles.length != 0){
-                Arrays.sort(photoFiles, j.a.a.a.a.b_2.c);
+                Arrays.sort(photoFiles, org.apache.commons.io.comparator.LastModifiedFileComparator.LASTMODIFIED_REVERSE);
                 for(File photoFile : photoFiles) {
                     new MediaScanner().scanFile(photoFile.getAbsolutePath());
                     photoPaths.add(photoFile.getAbsolutePath());
@@ -198,8 +208,8 @@ public class PhotosFragment extends Fragment {
 
     @Override
     public void onViewCreated(View view, Bundle bundle) {
-        activity = f();
-        context = m();
+        activity = getActivity();
+        context = getContext();
         adContainer = (LinearLayout) view.findViewById(R.id.native_banner_ad_container);
         AppPreferences appPreferences = AppPreferences.getInstance(context);
         // Ads are skipped when the stored setting equals "remove_ads". The views below must be

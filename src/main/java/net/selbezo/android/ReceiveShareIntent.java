@@ -27,15 +27,23 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
+import androidx.core.content.ContextCompat;
 import androidx.core.content.FileProvider;
+import androidx.vectordrawable.graphics.drawable.AnimatedVectorDrawableCompat;
 
-import c.a.a.l;
-import c.a.a.p;
-import c.a.a.s;
-import c.a.a.t;
-import c.a.a.u;
-import c.a.a.w.m;
-import c.b.a.j_2;
+import com.android.volley.AuthFailureError;
+import com.android.volley.NetworkError;
+import com.android.volley.NoConnectionError;
+import com.android.volley.ParseError;
+import com.android.volley.Response;
+import com.android.volley.ServerError;
+import com.android.volley.TimeoutError;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.ImageRequest;
+import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
@@ -43,6 +51,8 @@ import com.facebook.ads.NativeAdListener;
 import com.facebook.ads.NativeBannerAd;
 import com.facebook.ads.NativeBannerAdView;
 import com.google.firebase.analytics.FirebaseAnalytics;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -146,7 +156,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
     private NativeBannerAd bannerAd;
     private LinearLayout adContainer;
 
-    private com.google.firebase.remoteconfig.g_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -158,11 +168,11 @@ public class ReceiveShareIntent extends AppCompatActivity {
         AppSetup.initialize(ReceiveShareIntent.this);
 
         // When the stored version code is above 18 and an update action is pending, the user is
-        // sent to WelcomeActivity and the whole task is finished. setupViews is then skipped, and
+        // sent to the splash screen and the whole task is finished. setupViews is then skipped, and
         // no view field gets assigned.
         if (AppPreferences.getInstance(this).getVersionCode() > 18) {
             if (AppPreferences.getInstance(this).getAppUpdateAction()) {
-                Intent updates = new Intent(getApplicationContext(), WelcomeActivity.class);
+                Intent updates = new Intent(getApplicationContext(), SplashPage.class);
                 updates.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivity(updates);
                 finishAffinity();
@@ -198,10 +208,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
      * downloadDelay.
      */
     private void startDownload(Boolean slowdownCheck) {
-        if (androidx.core.content.a_2.a(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
+        if (ContextCompat.checkSelfPermission(appContext, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
             if (slowdownCheck) {
                 final Handler handler = new Handler();
-                final b.r.a.a.c_2 animatedVectorDrawableCompat = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
+                final AnimatedVectorDrawableCompat animatedVectorDrawableCompat = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
                 mainImage.setImageDrawable(animatedVectorDrawableCompat);
                 mainImage.setPadding(80, 80, 80, 80);
                 mainImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);
@@ -209,7 +219,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 // The finish drawable is created when this Runnable is built, before the delay. It
                 // is cast to Animatable, so the resource must be an animated drawable.
                 handler.postDelayed(new Runnable() {
-                    Drawable mDrawable = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
+                    Drawable mDrawable = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
 
                     @Override
                     public void run() {
@@ -247,7 +257,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 final Handler handler = new Handler();
 
                 handler.postDelayed(new Runnable() {
-                    Drawable mDrawable = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
+                    Drawable mDrawable = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
 
                     @Override
                     public void run() {
@@ -299,10 +309,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
         params.putString("content_type", "InApp Private Account");
         params.putString("item_id", "2");
         analytics.logEvent("select_content", params);
-        m InstagramRequest = new m(0, url,
-                new p.b_2<String>() {
+        StringRequest InstagramRequest = new StringRequest(0, url,
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         // Cut the embedded _sharedData JSON out of the profile page HTML
                         String jsonRaw = "/javascript\">window._sharedData = ";
                         // The marker is 34 characters long. Adding 33 starts the slice on its last
@@ -321,9 +331,9 @@ public class ReceiveShareIntent extends AppCompatActivity {
                                 JSONObject user = graphql.getJSONObject("user");
                                 String profilePic = user.getString("profile_pic_url");
 
-                                j_2<Drawable> glideRequest = c.b.a.c_2.a(ReceiveShareIntent.this.hostActivity).a(profilePic);
-                                glideRequest.a(c.b.a.s.e_2.J());
-                                glideRequest.a(failedIcon);
+                                RequestBuilder<Drawable> glideRequest = Glide.with(ReceiveShareIntent.this.hostActivity).load(profilePic);
+                                glideRequest.apply(RequestOptions.circleCropTransform());
+                                glideRequest.into(failedIcon);
 
                                 // A stored user id above zero picks the session-expired text;
                                 // otherwise the private-account text is used.
@@ -355,29 +365,29 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         String finalError;
                         // Codes are compared as strings. Sign-in stays visible for 404, 403 and
                         // 400, and the other codes hide it. Any code not listed falls to the
                         // generic restart message.
-                        if (error.b != null) {
-                            if (String.valueOf(error.b.a).equals("404")) {
+                        if (error.networkResponse != null) {
+                            if (String.valueOf(error.networkResponse.statusCode).equals("404")) {
                                 finalError = getResources().getString(R.string.private_account_error);
                                 failedText.setText(finalError);
-                            } else if (String.valueOf(error.b.a).equals("500")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("500")) {
                                 finalError = getResources().getString(R.string.instagram_server_error);
                                 failedText.setText(finalError);
                                 signInButton.setVisibility(View.GONE);
-                            } else if (String.valueOf(error.b.a).equals("403")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("403")) {
                                 finalError = getResources().getString(R.string.instagram_tomany_downloads);
                                 failedText.setText(finalError);
-                            } else if (String.valueOf(error.b.a).equals("429")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("429")) {
                                 finalError = getResources().getString(R.string.insatgram_api_limit);
                                 failedText.setText(finalError);
                                 signInButton.setVisibility(View.GONE);
-                            } else if (String.valueOf(error.b.a).equals("400")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("400")) {
                                 finalError = getResources().getString(R.string.instagram_account_problem);
                                 failedText.setText(finalError);
                             } else {
@@ -387,21 +397,21 @@ public class ReceiveShareIntent extends AppCompatActivity {
                             }
 
                         } else {
-                            // With no error.b, the class of the error picks the message, starting
+                            // With no error.networkResponse, the class of the error picks the message, starting
                             // from the generic restart text. Only this branch also shows a toast.
                             finalError = getResources().getString(R.string.something_went_wrong_restart);
 
-                            if (error instanceof c.a.a.j_2) {
+                            if (error instanceof NetworkError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof s) {
+                            } else if (error instanceof ServerError) {
                                 finalError = getResources().getString(R.string.instagram_server_error);
-                            } else if (error instanceof c.a.a.a_2) {
+                            } else if (error instanceof AuthFailureError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof c.a.a.m) {
+                            } else if (error instanceof ParseError) {
                                 finalError = getResources().getString(R.string.parse_error);
-                            } else if (error instanceof l) {
+                            } else if (error instanceof NoConnectionError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof t) {
+                            } else if (error instanceof TimeoutError) {
                                 finalError = getResources().getString(R.string.time_out_error);
                             }
                             Toast.makeText(getApplicationContext(), finalError,
@@ -420,7 +430,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                     }
                 }) {
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 headers.put("Connection", "Keep-Alive");
                 headers.put("Accept", "*/*");
@@ -448,17 +458,17 @@ public class ReceiveShareIntent extends AppCompatActivity {
      * and mediaBitmap keeps its old value.
      */
     private void loadImage(String imgUrl) {
-        final c.a.a.w.k imageRequest = new c.a.a.w.k(imgUrl, new p.b_2<Bitmap>() {
+        final ImageRequest imageRequest = new ImageRequest(imgUrl, new Response.Listener<Bitmap>() {
             @Override
-            public void a(Bitmap response) {
+            public void onResponse(Bitmap response) {
                 mediaBitmap = response;
                 mainImage.setImageBitmap(mediaBitmap);
                 loaderView.setVisibility(View.GONE);
             }
         }, 0, 0, null,
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
 
                     }
                 });
@@ -559,10 +569,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
      */
     public void fetchMedia(final String url) {
         // "?__a=1" asks for the post as JSON
-        m InstagramRequest = new m(0, url + "/?__a=1",
-                new p.b_2<String>() {
+        StringRequest InstagramRequest = new StringRequest(0, url + "/?__a=1",
+                new Response.Listener<String>() {
                     @Override
-                    public void a(String response) {
+                    public void onResponse(String response) {
                         try {
                             JSONObject jsonObj = new JSONObject(response);
                             JSONObject graphql = jsonObj.getJSONObject("graphql");
@@ -642,7 +652,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                                 if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                                     startDownload(false);
                                 } else {
-                                    final b.r.a.a.c_2 animatedVectorDrawableCompat2 = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
+                                    final AnimatedVectorDrawableCompat animatedVectorDrawableCompat2 = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
                                     loadingImage.setImageDrawable(animatedVectorDrawableCompat2);
                                     animatedVectorDrawableCompat2.start();
                                     // The animation runs 700 ms before loadingImage is hidden.
@@ -680,28 +690,28 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
                     }
                 },
-                new p.a_2() {
+                new Response.ErrorListener() {
                     @Override
-                    public void a(u error) {
+                    public void onErrorResponse(VolleyError error) {
                         String finalError;
-                        if (error.b != null) {
-                            if (String.valueOf(error.b.a).equals("404")) {
+                        if (error.networkResponse != null) {
+                            if (String.valueOf(error.networkResponse.statusCode).equals("404")) {
                                 // The early return keeps the failure panel hidden, because
                                 // fetchProfile shows its own result.
                                 fetchProfile(url);
                                 return;
-                            } else if (String.valueOf(error.b.a).equals("500")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("500")) {
                                 finalError = getResources().getString(R.string.instagram_server_error);
                                 failedText.setText(finalError);
                                 signInButton.setVisibility(View.GONE);
-                            } else if (String.valueOf(error.b.a).equals("403")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("403")) {
                                 finalError = getResources().getString(R.string.instagram_tomany_downloads);
                                 failedText.setText(finalError);
-                            } else if (String.valueOf(error.b.a).equals("429")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("429")) {
                                 finalError = getResources().getString(R.string.insatgram_api_limit);
                                 failedText.setText(finalError);
                                 signInButton.setVisibility(View.GONE);
-                            } else if (String.valueOf(error.b.a).equals("400")) {
+                            } else if (String.valueOf(error.networkResponse.statusCode).equals("400")) {
                                 finalError = getResources().getString(R.string.instagram_account_problem);
                                 failedText.setText(finalError);
                             } else {
@@ -713,17 +723,17 @@ public class ReceiveShareIntent extends AppCompatActivity {
                         } else {
                             finalError = getResources().getString(R.string.something_went_wrong_restart);
 
-                            if (error instanceof c.a.a.j_2) {
+                            if (error instanceof NetworkError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof s) {
+                            } else if (error instanceof ServerError) {
                                 finalError = getResources().getString(R.string.instagram_server_error);
-                            } else if (error instanceof c.a.a.a_2) {
+                            } else if (error instanceof AuthFailureError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof c.a.a.m) {
+                            } else if (error instanceof ParseError) {
                                 finalError = getResources().getString(R.string.parse_error);
-                            } else if (error instanceof l) {
+                            } else if (error instanceof NoConnectionError) {
                                 finalError = getResources().getString(R.string.network_error_message);
-                            } else if (error instanceof t) {
+                            } else if (error instanceof TimeoutError) {
                                 finalError = getResources().getString(R.string.time_out_error);
                             }
                             Toast.makeText(getApplicationContext(), finalError,
@@ -743,7 +753,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
             // Same headers as in fetchProfile, plus the stored Cookie whenever the account has a
             // non-null user id.
             @Override
-            public Map<String, String> m() {
+            public Map<String, String> getHeaders() {
                 Map<String, String> headers = new HashMap<String, String>();
                 Account account_data = AppPreferences.getInstance(ReceiveShareIntent.this).getAccount();
                 headers.put("Connection", "Keep-Alive");
@@ -808,7 +818,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                     // is shown first.
                     Boolean dwnProcessing = true;
                     if (AppPreferences.getInstance(this).getServiceDownloadingMode() == 0) {
-                        final b.r.a.a.c_2 animatedVectorDrawableCompat = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
+                        final AnimatedVectorDrawableCompat animatedVectorDrawableCompat = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
 
                         loadingImage.setImageDrawable(animatedVectorDrawableCompat);
                         animatedVectorDrawableCompat.start();
@@ -879,10 +889,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().d(true);
-            getSupportActionBar().e(true);
-            getSupportActionBar().b((CharSequence) null);
-            getSupportActionBar().c(R.drawable.ic_close_title_24dp);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setTitle((CharSequence) null);
+            getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_title_24dp);
 
 
         }
@@ -916,7 +926,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         // check() runs before the listener below is attached. Setting the initial selection
         // therefore doesn't write the preference or show the setting alerts.
         if (AppPreferences.getInstance(ReceiveShareIntent.this).getServiceDownloadingMode() == 0) {
-            final b.r.a.a.c_2 animatedVectorDrawableCompat = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
+            final AnimatedVectorDrawableCompat animatedVectorDrawableCompat = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_donwload_begin);
             loadingImage.setImageDrawable(animatedVectorDrawableCompat);
             animatedVectorDrawableCompat.start();
             downloadModeGroup.check(R.id.quick);
@@ -961,14 +971,14 @@ public class ReceiveShareIntent extends AppCompatActivity {
         });
 
 
-        remoteConfig = com.google.firebase.remoteconfig.g_2.e();
+        remoteConfig = FirebaseRemoteConfig.getInstance();
 
-        com.google.firebase.remoteconfig.m.b_2 configSettings = new
-                com.google.firebase.remoteconfig.m.b_2();
-        configSettings.a(10L);
-        com.google.firebase.remoteconfig.m remoteConfigSettings = configSettings
-                .a();
-        remoteConfig.a(remoteConfigSettings);
+        FirebaseRemoteConfigSettings.Builder configSettings = new
+                FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(10L);
+        FirebaseRemoteConfigSettings remoteConfigSettings = configSettings
+                .build();
+        remoteConfig.setConfigSettingsAsync(remoteConfigSettings);
 
         // Only ACTION_SEND with type text/plain starts a fetch. Any other intent leaves the screen
         // idle.
@@ -988,7 +998,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 // animation, with no downloadDelay. On 23–28, startDownload(true) checks the
                 // permission and waits downloadDelay.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
-                    final b.r.a.a.c_2 animatedVectorDrawableCompat2 = b.r.a.a.c_2.a(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
+                    final AnimatedVectorDrawableCompat animatedVectorDrawableCompat2 = AnimatedVectorDrawableCompat.create(ReceiveShareIntent.this, R.drawable.home_downloading_finish);
                     mainImage.setImageDrawable(animatedVectorDrawableCompat2);
                     mainImage.setPadding(60, 60, 60, 60);
                     mainImage.setScaleType(ImageView.ScaleType.CENTER_INSIDE);

@@ -11,10 +11,10 @@ import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Build;
 
-import androidx.core.app.i_2;
+import androidx.core.app.NotificationCompat;
 
 import com.google.firebase.messaging.FirebaseMessagingService;
-import com.google.firebase.messaging.b_2;
+import com.google.firebase.messaging.RemoteMessage;
 
 import net.selbezo.android.R;
 import net.selbezo.android.SplashPage;
@@ -24,7 +24,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
     private NotificationManager notificationManager;
     private NotificationChannel notificationChannel;
 
-    private void showNotification(String title, String body, b_2 message) {
+    private void showNotification(String title, String body, RemoteMessage message) {
 
         if (notificationManager == null) {
             notificationManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
@@ -36,10 +36,10 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             Intent notificationIntent;
-            // A non-empty e() must contain a "url" entry, which is parsed as the link to open.
+            // A non-empty getData() must contain a "url" entry, which is parsed as the link to open.
             // With no entries, the splash page opens instead.
-            if (message.e().size() > 0) {
-                String url = message.e().get("url");
+            if (message.getData().size() > 0) {
+                String url = message.getData().get("url");
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
                 notificationIntent = new Intent(this, SplashPage.class);
@@ -55,7 +55,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
                 notificationManager.createNotificationChannel(notificationChannel);
             }
 
-            i_2.e_2 notificationBuilder = new i_2.e_2(this, "0");
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this, "0");
 
             // setFlags replaces the flags added earlier, leaving only these two.
             notificationIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -64,25 +64,25 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             resultPendingIntent = PendingIntent.getActivity(this, 1251,
                     notificationIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            notificationBuilder.b(title);
-            notificationBuilder.e(R.drawable.ic_notification_icon);
-            notificationBuilder.a((CharSequence) body);
-            notificationBuilder.b(Notification.PRIORITY_LOW);
-            notificationBuilder.a(this.getColor(R.color.colorPrimary));
-            notificationBuilder.a(true);
-            notificationBuilder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_web));
-            notificationBuilder.a(resultPendingIntent);
-            notificationBuilder.a(soundUri);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
+            notificationBuilder.setContentText((CharSequence) body);
+            notificationBuilder.setPriority(Notification.PRIORITY_LOW);
+            notificationBuilder.setColor(this.getColor(R.color.colorPrimary));
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_web));
+            notificationBuilder.setContentIntent(resultPendingIntent);
+            notificationBuilder.setSound(soundUri);
 
-            Notification notification = notificationBuilder.a();
+            Notification notification = notificationBuilder.build();
 
             // Every notification in this branch uses id 0, so each one replaces the previous.
             notificationManager.notify(0, notification);
         } else {
             PendingIntent contentIntent;
             Intent notificationIntent;
-            if (message.e().size() > 0) {
-                String url = message.e().get("url");
+            if (message.getData().size() > 0) {
+                String url = message.getData().get("url");
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
                 notificationIntent = new Intent(this, SplashPage.class);
@@ -90,35 +90,35 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             contentIntent = PendingIntent.getActivity(getApplicationContext(), 0, notificationIntent, 0);
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
-            i_2.e_2 builder = new i_2.e_2(this);
-            builder.b(title);
-            builder.a((CharSequence) body);
-            builder.a(true);
-            builder.a(getResources().getColor(R.color.colorPrimary));
-            builder.a(uri);
-            builder.d(1);
-            builder.a(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_web));
-            builder.e(R.drawable.ic_notification_icon);
-            builder.a(contentIntent);
-            i_2.c_2 s = new i_2.c_2();
-            s.b(title);
-            s.a(body);
-            builder.a(s);
+            NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+            builder.setContentTitle(title);
+            builder.setContentText((CharSequence) body);
+            builder.setAutoCancel(true);
+            builder.setColor(getResources().getColor(R.color.colorPrimary));
+            builder.setSound(uri);
+            builder.setDefaults(1);
+            builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_web));
+            builder.setSmallIcon(R.drawable.ic_notification_icon);
+            builder.setContentIntent(contentIntent);
+            NotificationCompat.BigTextStyle s = new NotificationCompat.BigTextStyle();
+            s.setBigContentTitle(title);
+            s.bigText(body);
+            builder.setStyle(s);
 
             NotificationManager nManager = (NotificationManager) getSystemService(Context.NOTIFICATION_SERVICE);
             // The pre-O branch always uses id 1251, so only the latest notification stays visible.
-            nManager.notify(1251, builder.a());
+            nManager.notify(1251, builder.build());
         }
 
     }
 
 
     @Override
-    public void a(b_2 message) {
+    public void onMessageReceived(RemoteMessage message) {
 
-        // Messages whose f() is null produce no notification.
-        if (message.f() != null) {
-            showNotification(message.f().b(), message.f().a(), message);
+        // Messages whose getNotification() is null produce no notification.
+        if (message.getNotification() != null) {
+            showNotification(message.getNotification().getTitle(), message.getNotification().getBody(), message);
         }
     }
 }

@@ -2,11 +2,11 @@ package net.selbezo.android.Services;
 
 import android.app.Activity;
 
-import c.c.a.b.g.c_2;
-import c.c.a.b.g.h_2;
+import com.google.android.gms.tasks.OnCompleteListener;
+import com.google.android.gms.tasks.Task;
 
-import com.google.firebase.remoteconfig.g_2;
-import com.google.firebase.remoteconfig.m;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 
 import net.selbezo.android.AppPreferences;
 
@@ -19,25 +19,25 @@ import org.json.JSONObject;
 public class UpdateChecker {
 
     private Activity activity;
-    private g_2 remoteConfig;
+    private FirebaseRemoteConfig remoteConfig;
 
     public void checkForUpdate(Activity activity) {
         this.activity = activity;
-        remoteConfig = g_2.e();
-        m.b_2 configSettings = new m.b_2();
-        configSettings.a(5);
+        remoteConfig = FirebaseRemoteConfig.getInstance();
+        FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
+        configSettings.setMinimumFetchIntervalInSeconds(5);
 
-        m configSetting = configSettings.a();
-        remoteConfig.a(configSetting);
-        remoteConfig.c().a(activity, new c_2<Boolean>() {
+        FirebaseRemoteConfigSettings configSetting = configSettings.build();
+        remoteConfig.setConfigSettingsAsync(configSetting);
+        remoteConfig.fetchAndActivate().addOnCompleteListener(activity, new OnCompleteListener<Boolean>() {
             @Override
-            public void a(h_2<Boolean> task) {
-                if (task.e()) {
+            public void onComplete(Task<Boolean> task) {
+                if (task.isSuccessful()) {
 
                     try {
                         // The key and the comparison both carry this build's number, 18. They must
                         // change together.
-                        JSONObject object = new JSONObject(remoteConfig.a("selbezo_setup_build_18"));
+                        JSONObject object = new JSONObject(remoteConfig.getString("selbezo_setup_build_18"));
                         // Example: a value of 20 stores 20 and the isForceUpdate flag. A value of
                         // 18 or less stores 18 and leaves the update flag unchanged.
                         if (object.getInt("current_version_code")>18){

@@ -13,7 +13,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -25,7 +27,7 @@ import net.selbezo.android.model.DownloadEntry;
  * The users field is replaced by StoryUsersFilter, while the filter keeps its own reference to the
  * list present when getFilter was first called.
  */
-public class FilterableUserAdapter extends RecyclerView.g_2<FilterableUserAdapter.FilterableUserViewHolder> implements Filterable {
+public class FilterableUserAdapter extends RecyclerView.Adapter<FilterableUserAdapter.FilterableUserViewHolder> implements Filterable {
 
     private Activity activity;
     public List<DownloadEntry> users;
@@ -39,28 +41,28 @@ public class FilterableUserAdapter extends RecyclerView.g_2<FilterableUserAdapte
 
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public void b(FilterableUserViewHolder holder, int position) {
+    public void onBindViewHolder(FilterableUserViewHolder holder, int position) {
 
 
         // Like UserListAdapter, this shows url as the name, name as the username, and type as the
         // image source.
         holder.nameText.setText(users.get(position).url);
         holder.usernameText.setText(users.get(position).name);
-        j_2<Drawable> jBuilder = c.b.a.c_2.a(activity).a(users.get(position).type);
-        jBuilder.a(c.b.a.s.e_2.J());
-        jBuilder.a(holder.avatarView);
+        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(users.get(position).type);
+        jBuilder.apply(RequestOptions.circleCropTransform());
+        jBuilder.into(holder.avatarView);
 
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserStories.class);
@@ -76,7 +78,7 @@ public class FilterableUserAdapter extends RecyclerView.g_2<FilterableUserAdapte
     }
 
     @Override
-    public FilterableUserViewHolder b(ViewGroup parent, int viewType) {
+    public FilterableUserViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stories_users_list, parent, false);
         return new FilterableUserViewHolder(view);
@@ -93,7 +95,7 @@ public class FilterableUserAdapter extends RecyclerView.g_2<FilterableUserAdapte
         return filter;
     }
 
-    public class FilterableUserViewHolder extends RecyclerView.d0 {
+    public class FilterableUserViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView usernameText;

@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -19,7 +21,7 @@ import net.selbezo.android.R;
 import net.selbezo.android.UserStories;
 import net.selbezo.android.model.Highlight;
 
-public class HighlightsAdapter extends RecyclerView.g_2<HighlightsAdapter.HighlightViewHolder> {
+public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.HighlightViewHolder> {
 
     private Activity activity;
     public List<Highlight> highlights;
@@ -30,7 +32,7 @@ public class HighlightsAdapter extends RecyclerView.g_2<HighlightsAdapter.Highli
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return highlights.size();
     }
 
@@ -38,19 +40,19 @@ public class HighlightsAdapter extends RecyclerView.g_2<HighlightsAdapter.Highli
      * Ids equal positions, so they are not stable across list changes.
      */
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public void b(HighlightViewHolder holder, int position) {
+    public void onBindViewHolder(HighlightViewHolder holder, int position) {
 
         // The title is used both as the label and as the "title" extra for the opened screen.
         holder.titleView.setText(highlights.get(position).title);
-        j_2<Drawable> jBuilder = c.b.a.c_2.a(activity).a(highlights.get(position).coverUrl);
-        jBuilder.a(c.b.a.s.e_2.J());
-        jBuilder.a(holder.coverView);
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(highlights.get(position).coverUrl);
+        jBuilder.apply(RequestOptions.circleCropTransform());
+        jBuilder.into(holder.coverView);
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserStories.class);
@@ -66,13 +68,13 @@ public class HighlightsAdapter extends RecyclerView.g_2<HighlightsAdapter.Highli
     }
 
     @Override
-    public HighlightViewHolder b(ViewGroup parent, int viewType) {
+    public HighlightViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.user_highlights_items, parent, false);
         return new HighlightViewHolder(view);
     }
 
-    public class HighlightViewHolder extends RecyclerView.d0 {
+    public class HighlightViewHolder extends RecyclerView.ViewHolder {
 
         TextView titleView;
         ImageView coverView;

@@ -9,13 +9,15 @@ import android.widget.ImageView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bumptech.glide.Glide;
+
 import java.util.List;
 
 import net.selbezo.android.OpenStory;
 import net.selbezo.android.R;
 import net.selbezo.android.model.StoryMedia;
 
-public class StoryGalleryAdapter extends RecyclerView.g_2<StoryGalleryAdapter.StoryGalleryViewHolder> {
+public class StoryGalleryAdapter extends RecyclerView.Adapter<StoryGalleryAdapter.StoryGalleryViewHolder> {
 
     private Activity activity;
     public List<StoryMedia> mediaItems;
@@ -26,17 +28,17 @@ public class StoryGalleryAdapter extends RecyclerView.g_2<StoryGalleryAdapter.St
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return mediaItems.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public void b(StoryGalleryViewHolder holder, int position) {
+    public void onBindViewHolder(StoryGalleryViewHolder holder, int position) {
 
 
         // Only mediaType 2 gets the play icon. Both branches set visibility because a recycled
@@ -46,11 +48,11 @@ public class StoryGalleryAdapter extends RecyclerView.g_2<StoryGalleryAdapter.St
         } else {
             holder.playIconView.setVisibility(View.GONE);
         }
-        c.b.a.c_2.a(activity).a(mediaItems.get(position).displayPicture).a(holder.thumbView);
+        Glide.with(activity).load(mediaItems.get(position).displayPicture).into(holder.thumbView);
 
         // The position is captured at bind time, and the item at that index when tapped supplies
         // all three extras.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, OpenStory.class);
@@ -66,13 +68,13 @@ public class StoryGalleryAdapter extends RecyclerView.g_2<StoryGalleryAdapter.St
     }
 
     @Override
-    public StoryGalleryViewHolder b(ViewGroup parent, int viewType) {
+    public StoryGalleryViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stories_gallary_item, parent, false);
         return new StoryGalleryViewHolder(view);
     }
 
-    public class StoryGalleryViewHolder extends RecyclerView.d0 {
+    public class StoryGalleryViewHolder extends RecyclerView.ViewHolder {
 
         ImageView thumbView;
         ImageView playIconView;

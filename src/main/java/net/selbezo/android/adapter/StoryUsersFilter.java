@@ -56,13 +56,13 @@ public class StoryUsersFilter extends Filter {
     @Override
     protected void publishResults(CharSequence constraint, FilterResults results) {
         // With no matches, adapter.users is not replaced; only the searching state changes before
-        // adapter.c() runs.
+        // adapter.notifyDataSetChanged() runs.
         if (results.count == 0) {
 
             if (activity instanceof StoriesUsersList){
                 ((StoriesUsersList) activity).setSearching(true);
             }
-            adapter.c();
+            adapter.notifyDataSetChanged();
         } else {
 
             if (activity instanceof StoriesUsersList){
@@ -70,7 +70,7 @@ public class StoryUsersFilter extends Filter {
             }
 
             adapter.users = (List<DownloadEntry>) results.values;
-            adapter.c();
+            adapter.notifyDataSetChanged();
         }
     }
 }

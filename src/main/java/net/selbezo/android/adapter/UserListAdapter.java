@@ -11,7 +11,9 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import c.b.a.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 
 import java.util.List;
 
@@ -19,7 +21,7 @@ import net.selbezo.android.R;
 import net.selbezo.android.UserStories;
 import net.selbezo.android.model.DownloadRecord;
 
-public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserListViewHolder> {
+public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserListViewHolder> {
 
     private Activity activity;
     public List<DownloadRecord> users;
@@ -33,30 +35,30 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserListVi
      * Stable ids are just positions, so an item's id changes whenever the list changes.
      */
     @Override
-    public int a() {
+    public int getItemCount() {
         return users.size();
     }
 
     @Override
-    public long a(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
     @Override
-    public void b(UserListViewHolder holder, int position) {
+    public void onBindViewHolder(UserListViewHolder holder, int position) {
 
 
         // The entry's url field is shown as the name, name as the username, and type is the image
         // source.
         holder.nameText.setText(users.get(position).url);
         holder.usernameText.setText(users.get(position).name);
-        j_2<Drawable> jBuilder = c.b.a.c_2.a(activity).a(users.get(position).type);
-        jBuilder.a(c.b.a.s.e_2.J());
-        jBuilder.a(holder.avatarView);
+        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(users.get(position).type);
+        jBuilder.apply(RequestOptions.circleCropTransform());
+        jBuilder.into(holder.avatarView);
 
         // The click handler uses the position captured at bind time, so it reads whatever entry is
         // at that index when tapped.
-        holder.a.setOnClickListener(new View.OnClickListener() {
+        holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserStories.class);
@@ -72,13 +74,13 @@ public class UserListAdapter extends RecyclerView.g_2<UserListAdapter.UserListVi
     }
 
     @Override
-    public UserListViewHolder b(ViewGroup parent, int viewType) {
+    public UserListViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.stories_users_list, parent, false);
         return new UserListViewHolder(view);
     }
 
-    public class UserListViewHolder extends RecyclerView.d0 {
+    public class UserListViewHolder extends RecyclerView.ViewHolder {
 
         TextView nameText;
         TextView usernameText;

@@ -3,14 +3,14 @@ package net.selbezo.android.tabs;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.i_2;
-import androidx.fragment.app.m;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 
 import net.selbezo.android.R;
 import net.selbezo.android.ui.method.FirstMethodFragment;
 import net.selbezo.android.ui.method.SecondMethodFragment;
 
-public class TabPagerAdapter extends m {
+public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Index 0 titles the first-method page and index 1 the second, so keep this order in step with
      * c().
@@ -22,26 +22,26 @@ public class TabPagerAdapter extends m {
 
     private final Context context;
 
-    public TabPagerAdapter(Context context, i_2 fm) {
+    public TabPagerAdapter(Context context, FragmentManager fm) {
         super(fm);
         this.context = context;
     }
 
     // Number of pages
     @Override
-    public int a() {
-        // Must match tabTitles length and the cases in c(); a larger count indexes past tabTitles.
+    public int getCount() {
+        // Must match tabTitles length and the cases in getItem(); a larger count indexes past tabTitles.
         return 2;
     }
 
     // Title of the given page
     @Override
-    public CharSequence a(int position) {
+    public CharSequence getPageTitle(int position) {
         return context.getResources().getString(tabTitles[position]);
     }
 
     @Override
-    public Fragment c(int position) {
+    public Fragment getItem(int position) {
         // Called to instantiate the fragment for the given page.
 
         switch(position)

@@ -105,11 +105,11 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
 
         if (dialogStatus) {
             AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-            alertDialogBuilder.b(A().getString(R.string.other_method_title));
-            alertDialogBuilder.a(false);
-            View view = u().inflate(R.layout.overlay_reject_permission, null);
-            alertDialogBuilder.b(view);
-            alertDialogBuilder.b(A().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            alertDialogBuilder.setTitle(getResources().getString(R.string.other_method_title));
+            alertDialogBuilder.setCancelable(false);
+            View view = getLayoutInflater().inflate(R.layout.overlay_reject_permission, null);
+            alertDialogBuilder.setView(view);
+            alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int which) {
 
@@ -118,7 +118,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
 
             // Callers pass literals, so operation is never null here.
             if (operation.equals("success")) {
-                alertDialogBuilder.a(A().getString(R.string.donot_show), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.donot_show), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         AppPreferences.getInstance(context).setPopupShowMessage(false);
@@ -126,7 +126,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                 });
             }
 
-            alertDialogBuilder.a().show();
+            alertDialogBuilder.create().show();
         }
 
 
@@ -172,11 +172,11 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
             if (!Settings.canDrawOverlays(context)) {// Permissions are not granted
 
                 AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(context);
-                alertDialogBuilder.b(A().getString(R.string.note));
-                alertDialogBuilder.a(false);
-                alertDialogBuilder.a(A().getString(R.string.drawOverlayMessage));
+                alertDialogBuilder.setTitle(getResources().getString(R.string.note));
+                alertDialogBuilder.setCancelable(false);
+                alertDialogBuilder.setMessage(getResources().getString(R.string.drawOverlayMessage));
 
-                alertDialogBuilder.b(A().getString(R.string.ok), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -188,7 +188,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                     }
                 });
 
-                alertDialogBuilder.a(A().getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                alertDialogBuilder.setNegativeButton(getResources().getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
@@ -201,7 +201,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                     }
                 });
 
-                alertDialogBuilder.a().show();
+                alertDialogBuilder.create().show();
 
                 // Returns so nothing starts before the settings screen reports back.
                 return;
@@ -236,11 +236,11 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
     }
 
     @Override
-    public void R() {
+    public void onDestroy() {
         if (progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
-        super.R();
+        super.onDestroy();
     }
 
     @Override
@@ -248,15 +248,15 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         HomeViewModel homeViewModel =
                 ViewModelProviders.of(this).get(HomeViewModel.class);
         View root = inflater.inflate(R.layout.fragment_home, container, false);
-        context = m();
-        activity = f();
+        context = getContext();
+        activity = getActivity();
         // Created before the ads branch so the isShowing checks in the ad callbacks never see
         // null.
         progressDialog = new ProgressDialog(activity);
 
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar3);
         // Created even with ads removed; showAdThenStart only touches it when ads are on.
-        interstitialAd = new InterstitialAd(context, A().getString(R.string.homeScriptServiceInterstitle));
+        interstitialAd = new InterstitialAd(context, getResources().getString(R.string.homeScriptServiceInterstitle));
         boolean adsSetting = AppPreferences.getInstance(context).getRemoveAdsSetting().equals("remove_ads");
 
         if(adsSetting){
@@ -264,7 +264,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
             progressBar.setVisibility(View.GONE);
         } else {
             adContainer = (LinearLayout) root.findViewById(R.id.adView);
-            nativeBannerAd = new NativeBannerAd(context, A().getString(R.string.homeNativeBanner));
+            nativeBannerAd = new NativeBannerAd(context, getResources().getString(R.string.homeNativeBanner));
 
 
             NativeAdListener nativeAdListener = new NativeAdListener() {
@@ -390,13 +390,13 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         profileCard = (View) root.findViewById(R.id.profilePictureCard);
 
         // Get Firebase Remote Config instance
-        mFirebaseRemoteConfig = FirebaseRemoteConfig.e();
+        mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
 
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
-        configSettings.a(10);
-        FirebaseRemoteConfigSettings my = configSettings.a();
-        mFirebaseRemoteConfig.a(my);
+        configSettings.setMinimumFetchIntervalInSeconds(10);
+        FirebaseRemoteConfigSettings my = configSettings.build();
+        mFirebaseRemoteConfig.setConfigSettingsAsync(my);
         // Must run after prefs and reviewBanner are assigned.
         showReviewPromptIfEligible();
 
@@ -489,7 +489,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                 urlText = urlInput.getText().toString();
                 // Only emptiness is checked here; handleUrl validates everything else.
                 if (urlText.isEmpty()) {
-                    urlInput.setError(A().getString(R.string.enter_instagram_url));
+                    urlInput.setError(getResources().getString(R.string.enter_instagram_url));
                     urlInput.requestFocus();
                 } else {
                     startSearch();
@@ -575,7 +575,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                 instantSwitch.setChecked(false);
                 writePermission = false;
                 // Write Permission Denied
-                showErrorDialog(A().getString(R.string.error), A().getString(R.string.storagePermissionError));
+                showErrorDialog(getResources().getString(R.string.error), getResources().getString(R.string.storagePermissionError));
             }
         }
     }
@@ -587,16 +587,16 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
 
-        builder.b(title)
-                .a(false)
-                .a(content)
-                .b("Retry", new DialogInterface.OnClickListener() {
+        builder.setTitle(title)
+                .setCancelable(false)
+                .setMessage(content)
+                .setPositiveButton("Retry", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
 
                 });
-        AlertDialog alert = builder.a();
+        AlertDialog alert = builder.create();
         alert.show();
 
     }
@@ -656,14 +656,14 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                     }
 
                 } else {
-                    urlInput.setError(A().getString(R.string.enter_instagram_url));
+                    urlInput.setError(getResources().getString(R.string.enter_instagram_url));
                     urlInput.requestFocus();
                 }
 
             }
         } catch (Exception e) {
             // Reached for unparsable input such as a URL containing spaces.
-            urlInput.setError(A().getString(R.string.enter_instagram_url));
+            urlInput.setError(getResources().getString(R.string.enter_instagram_url));
             urlInput.requestFocus();
         }
 
@@ -690,7 +690,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                 interstitialAd.show();
             } else {
                 if (!adLoaded) {
-                    progressDialog.setMessage(A().getString(R.string.loading));
+                    progressDialog.setMessage(getResources().getString(R.string.loading));
                     progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
                     progressDialog.show();
                     // Not cancelable, so only the ad callbacks can close the spinner.

@@ -13,6 +13,6 @@ public class HomeViewModel extends ViewModel {
         mText = new MutableLiveData<>();
         // Appends the Random object's default string form, which is its class name and hash, not a
         // number.
-        mText.a("Insta lizer "+new Random());
+        mText.setValue("Insta lizer "+new Random());
     }
 }

@@ -1,0 +1,7 @@
+package com.facebook.ads;
+
+/**
+ * Stand-in for Facebook Audience Network, which no registry here serves: no ad ever fills.
+ */
+public interface Ad {
+}
