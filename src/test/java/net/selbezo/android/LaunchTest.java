@@ -5,11 +5,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
-import android.net.ConnectivityManager;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.junit.Test;
@@ -26,11 +23,7 @@ public class LaunchTest extends AppRun {
     public void launcherOpensDashboard() throws Exception {
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         Activity splash = start(Class.forName(launch.getComponent().getClassName()).asSubclass(Activity.class), launch);
-        // The system's part: the default network becomes available.
-        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
-        for (ConnectivityManager.NetworkCallback callback : new ArrayList<>(shadowOf(connectivity).getNetworkCallbacks())) {
-            callback.onAvailable(connectivity.getActiveNetwork());
-        }
+        networkAvailable();
         waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
         Dashboard dashboard = follow(Dashboard.class);
         settle(300);
