@@ -93,7 +93,7 @@ public abstract class AppRun {
         long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out waiting");
+                throw new AssertionError("timed out waiting; last toast: " + org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
             }
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             try {
@@ -137,12 +137,15 @@ public abstract class AppRun {
                 .setClassName(RuntimeEnvironment.getApplication(), ReceiveShareIntent.class.getName());
     }
 
-    /** The DownloadManager requests so far, as source URL -> destination. */
+    /** The DownloadManager requests so far, in order, as source URL -> destination. */
     List<String> downloads() {
         DownloadManager manager = (DownloadManager) app.getSystemService(Context.DOWNLOAD_SERVICE);
         List<String> requests = new ArrayList<>();
-        for (int id = 1; id <= shadowOf(manager).getRequestCount(); id++) {
+        for (long id = 0; requests.size() < shadowOf(manager).getRequestCount(); id++) {
             DownloadManager.Request request = shadowOf(manager).getRequest(id);
+            if (request == null) {
+                continue;
+            }
             requests.add(shadowOf(request).getUri() + " -> " + shadowOf(request).getDestination().getPath());
         }
         return requests;
