@@ -16,6 +16,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import androidx.core.content.FileProvider;
+
 import com.android.billingclient.api.BillingClient;
 import com.bumptech.glide.Glide;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
@@ -27,6 +29,7 @@ import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 import net.selbezo.android.model.Account;
@@ -40,9 +43,9 @@ import org.robolectric.RuntimeEnvironment;
 import standin.instagram.InstagramServer;
 
 /**
- * What every job's run shares: a fresh app (the app's singletons keep the context of the test that
- * made them), the Instagram stand-in answering, nothing bought, the default remote config, and
- * ways to let the app's asynchronous work finish.
+ * What every job's run shares: a fresh app (the singletons of the app and its libraries keep the
+ * context of the test that made them), the Instagram stand-in answering, nothing bought, the
+ * default remote config, and ways to let the app's asynchronous work finish.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppRun {
@@ -62,6 +65,7 @@ public abstract class AppRun {
         setStatic(RequestManager.class, "instance", null);
         setStatic(AppPreferences.class, "instance", null);
         Glide.tearDown();
+        ((Map<?, ?>) getStatic(FileProvider.class, "sCache")).clear();
         BillingClient.setTestPurchases();
         System.setProperty(FirebaseRemoteConfig.SERVER_PROPERTY, "stubs/remote-config.json");
     }
