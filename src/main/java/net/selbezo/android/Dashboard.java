@@ -17,24 +17,28 @@ public class Dashboard extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_dashboard);
+        final View home = findViewById(R.id.navigationHome);
+        final View downloads = findViewById(R.id.navigationDownloads);
         if (savedInstanceState == null) {
-            showFragment(new HomeFragment());
+            showFragment(new HomeFragment(), home, downloads);
         }
-        findViewById(R.id.navigationHome).setOnClickListener(new View.OnClickListener() {
+        home.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFragment(new HomeFragment());
+                showFragment(new HomeFragment(), home, downloads);
             }
         });
-        findViewById(R.id.navigationDownloads).setOnClickListener(new View.OnClickListener() {
+        downloads.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                showFragment(new PhotosFragment());
+                showFragment(new PhotosFragment(), downloads, home);
             }
         });
     }
 
-    private void showFragment(Fragment fragment) {
+    private void showFragment(Fragment fragment, View selected, View other) {
+        selected.setSelected(true);
+        other.setSelected(false);
         getSupportFragmentManager().beginTransaction().replace(R.id.fragmentContainer, fragment).commit();
     }
 }

@@ -43,7 +43,7 @@ public class SplashTest extends AppRun {
     public void privacyLinkAndSignInExtra() {
         SplashPage splash = launch(new Intent());
         splash.openPrivacy(null);
-        assertEquals(PrivacyPolicy.class.getName(), nextStarted().getComponent().getClassName());
+        assertTrue(visibleTexts(follow(PrivacyPolicy.class).getWindow().getDecorView()).contains("Privacy policy"));
         waitFor(splash::isFinishing);
         assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
 
