@@ -65,7 +65,6 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import net.selbezo.android.Services.UpdateChecker;
-import net.selbezo.android.model.Account;
 import net.selbezo.android.util.RandomUtils;
 import net.selbezo.android.util.UserAgent;
 
@@ -754,25 +753,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
             // non-null user id.
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                Account account_data = AppPreferences.getInstance(ReceiveShareIntent.this).getAccount();
-                headers.put("Connection", "Keep-Alive");
-                headers.put("Accept", "*/*");
-                headers.put("Accept-Language", "en-US");
-                headers.put("X-IG-Capabilities", "3brTvw==");
-                headers.put("X-IG-Connection-Speed", RandomUtils.randomInt(1000, 3700) + "kbps");
-                headers.put("X-IG-Connection-Type", "WIFI");
-                headers.put("X-IG-Bandwidth-Speed-KBPS", "-1.000");
-                headers.put("X-IG-Bandwidth-TotalBytes-B", "0");
-                headers.put("X-IG-Bandwidth-TotalTime-MS", "0");
-                headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
-                if (account_data.getUserId() != null) {
-                    headers.put("Cookie", account_data.getCookie());
-                }
-                UserAgent userAgent = new UserAgent();
-                headers.put("User-Agent", userAgent.buildUserAgent(ReceiveShareIntent.this));
-                headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                return headers;
+                return RequestManager.getHeaders(ReceiveShareIntent.this);
             }
         };
         RequestManager.getInstance(this).addToRequestQueue(InstagramRequest);

@@ -57,6 +57,32 @@ public class RequestManager {
     }
 
     /**
+     * The headers the share screen sends to Instagram, with the stored Cookie whenever the account
+     * has a non-null user id.
+     */
+    public static Map<String, String> getHeaders(Context context) {
+        Map<String, String> headers = new HashMap<String, String>();
+        Account account_data = AppPreferences.getInstance(context).getAccount();
+        headers.put("Connection", "Keep-Alive");
+        headers.put("Accept", "*/*");
+        headers.put("Accept-Language", "en-US");
+        headers.put("X-IG-Capabilities", "3brTvw==");
+        headers.put("X-IG-Connection-Speed", RandomUtils.randomInt(1000, 3700) + "kbps");
+        headers.put("X-IG-Connection-Type", "WIFI");
+        headers.put("X-IG-Bandwidth-Speed-KBPS", "-1.000");
+        headers.put("X-IG-Bandwidth-TotalBytes-B", "0");
+        headers.put("X-IG-Bandwidth-TotalTime-MS", "0");
+        headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
+        if (account_data.getUserId() != null) {
+            headers.put("Cookie", account_data.getCookie());
+        }
+        UserAgent userAgent = new UserAgent();
+        headers.put("User-Agent", userAgent.buildUserAgent(context));
+        headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
+        return headers;
+    }
+
+    /**
      * A GET to Instagram with the headers the share screen sends, the saved account's cookie among
      * them.
      */
@@ -65,24 +91,7 @@ public class RequestManager {
         return new StringRequest(0, url, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
-                Map<String, String> headers = new HashMap<String, String>();
-                Account account = AppPreferences.getInstance(context).getAccount();
-                headers.put("Connection", "Keep-Alive");
-                headers.put("Accept", "*/*");
-                headers.put("Accept-Language", "en-US");
-                headers.put("X-IG-Capabilities", "3brTvw==");
-                headers.put("X-IG-Connection-Speed", RandomUtils.randomInt(1000, 3700) + "kbps");
-                headers.put("X-IG-Connection-Type", "WIFI");
-                headers.put("X-IG-Bandwidth-Speed-KBPS", "-1.000");
-                headers.put("X-IG-Bandwidth-TotalBytes-B", "0");
-                headers.put("X-IG-Bandwidth-TotalTime-MS", "0");
-                headers.put("X-IG-App-ID", "YOUR_IG_APP_ID");
-                if (account.getUserId() != null) {
-                    headers.put("Cookie", account.getCookie());
-                }
-                headers.put("User-Agent", new UserAgent().buildUserAgent(context));
-                headers.put("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8");
-                return headers;
+                return RequestManager.getHeaders(context);
             }
         };
     }
