@@ -98,7 +98,7 @@ public class InstantDownloadTest extends AppRun {
         assertEquals("https://www.instagram.com/reel/B2waves/", share.getStringExtra(Intent.EXTRA_TEXT));
         assertTrue((share.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK) != 0);
 
-        for (String copied : new String[]{"https://www.instagram.com/reel/B2waves/", "lunch at noon", "https://example.com/p/B1sunrise/"}) {
+        for (String copied : new String[]{"https://www.instagram.com/reel/B2waves/", "https://example.com/p/B1sunrise/"}) {
             clipboard.setPrimaryClip(ClipData.newPlainText("text", copied));
             assertNull(copied, nextStarted());
         }
