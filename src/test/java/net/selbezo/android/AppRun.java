@@ -26,6 +26,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -34,6 +35,7 @@ import java.util.function.BooleanSupplier;
 
 import net.selbezo.android.model.Account;
 
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -80,6 +82,13 @@ public abstract class AppRun {
         Field field = type.getDeclaredField(name);
         field.setAccessible(true);
         field.set(null, value);
+    }
+
+    /** Has the remote config server announce this value for the build's key. */
+    static void announce(String value) throws Exception {
+        File server = File.createTempFile("remote-config", ".json");
+        Files.write(server.toPath(), new JSONObject().put("selbezo_setup_build_18", value).toString().getBytes());
+        System.setProperty(FirebaseRemoteConfig.SERVER_PROPERTY, server.getPath());
     }
 
     static AppPreferences prefs() {

@@ -155,10 +155,7 @@ public class ShareTest extends AppRun {
 
     @Test
     public void forcedUpdateSendsTheShareToTheSplashScreen() throws Exception {
-        File server = File.createTempFile("remote-config", ".json");
-        java.nio.file.Files.write(server.toPath(), ("{\"selbezo_setup_build_18\":\"{\\\"current_version_code\\\":21,"
-                + "\\\"isForceUpdate\\\":true}\"}").getBytes());
-        System.setProperty(com.google.firebase.remoteconfig.FirebaseRemoteConfig.SERVER_PROPERTY, server.getPath());
+        announce("{\"current_version_code\":21,\"isForceUpdate\":true}");
         start(ReceiveShareIntent.class, share("https://www.instagram.com/p/B1sunrise/"));
         waitFor(() -> prefs().getVersionCode() == 21);
         assertTrue(prefs().getAppUpdateAction());

@@ -17,10 +17,7 @@ import com.android.billingclient.api.BillingClient;
 import com.android.billingclient.api.Purchase;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import java.io.File;
-import java.nio.file.Files;
 
-import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
@@ -31,12 +28,6 @@ public class SplashTest extends AppRun {
         SplashPage splash = start(SplashPage.class, intent.setClass(app, SplashPage.class));
         networkAvailable();
         return splash;
-    }
-
-    private static void announce(String value) throws Exception {
-        File server = File.createTempFile("remote-config", ".json");
-        Files.write(server.toPath(), new JSONObject().put("selbezo_setup_build_18", value).toString().getBytes());
-        System.setProperty(FirebaseRemoteConfig.SERVER_PROPERTY, server.getPath());
     }
 
     @Test
