@@ -355,11 +355,20 @@ public class ReceiveShareIntent extends AppCompatActivity {
                                 }
 
                                 usernameText.setText("");
+                                actionMenuView.setVisibility(View.GONE);
+                                failedView.setVisibility(View.VISIBLE);
+                                quickDownloadView.setVisibility(View.GONE);
+                                advanceDownloadView.setVisibility(View.GONE);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            failedText.setText(getResources().getString(R.string.parse_error));
+                            actionMenuView.setVisibility(View.GONE);
+                            failedView.setVisibility(View.VISIBLE);
+                            quickDownloadView.setVisibility(View.GONE);
+                            advanceDownloadView.setVisibility(View.GONE);
                         }
 
                     }
@@ -453,8 +462,8 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
     /**
      * Loads the preview bitmap for the advanced flow. On success the bitmap is also kept for
-     * repost and share, and the loader is hidden. Failure is ignored, so the loader stays visible
-     * and mediaBitmap keeps its old value.
+     * repost and share. The loader is hidden either way; on failure mediaBitmap keeps its old
+     * value.
      */
     private void loadImage(String imgUrl) {
         final ImageRequest imageRequest = new ImageRequest(imgUrl, new Response.Listener<Bitmap>() {
@@ -468,7 +477,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 new Response.ErrorListener() {
                     @Override
                     public void onErrorResponse(VolleyError error) {
-
+                        loaderView.setVisibility(View.GONE);
                     }
                 });
         RequestManager.getInstance(getApplicationContext()).addToRequestQueue(imageRequest);
@@ -685,6 +694,11 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            failedText.setText(getResources().getString(R.string.parse_error));
+                            actionMenuView.setVisibility(View.GONE);
+                            failedView.setVisibility(View.VISIBLE);
+                            quickDownloadView.setVisibility(View.GONE);
+                            advanceDownloadView.setVisibility(View.GONE);
                         }
 
                     }
@@ -761,6 +775,11 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
     public void fetchByShortcodeUrl(String url) {
         String parts[] = url.split("/", 6);
+        // A link with one path segment, such as a profile, holds no shortcode.
+        if (parts.length < 5) {
+            Toast.makeText(appContext, getResources().getString(R.string.enter_instagram_url), Toast.LENGTH_LONG).show();
+            return;
+        }
         String request_url = "https://www.instagram.com/p/" + parts[4];
         fetchMedia(request_url);
     }
@@ -974,6 +993,8 @@ public class ReceiveShareIntent extends AppCompatActivity {
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
+                // Until fetchMedia has read the post there is nothing to download.
+                if (isVideo == null) return;
                 Bundle itemSelection;
                 // On API 29+ or below 23 the download is enqueued directly after a 700 ms
                 // animation, with no downloadDelay. On 23–28, startDownload(true) checks the
@@ -1029,10 +1050,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
         // Writes the bitmap to cache/images/image.png, overwriting the previous file, and offers
         // it only to the Instagram app. The authority must match the FileProvider declared for
         // this app, and the read grant lets the receiving app open the content URI. The event is
-        // logged even for videos, where nothing is shared.
+        // logged even for videos, or before the preview has loaded, where nothing is shared.
         repostButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isVideo) {
+                if (mediaBitmap != null && !isVideo) {
                     try {
                         File cachePath = new File(hostActivity.getApplication().getCacheDir(), "images");
                         cachePath.mkdirs();
@@ -1073,7 +1094,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         // Same steps as repost, but the chooser is not limited to one package.
         shareButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                if (!isVideo) {
+                if (mediaBitmap != null && !isVideo) {
                     try {
                         File cachePath = new File(hostActivity.getApplication().getCacheDir(), "images");
                         cachePath.mkdirs();
