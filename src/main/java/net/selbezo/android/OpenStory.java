@@ -72,8 +72,8 @@ public class OpenStory extends AppCompatActivity {
 
     /**
      * Fetches the picture through the shared Volley queue. Max width and height of 0 mean no
-     * downscaling, and a null config decodes with the default. Errors are dropped, so on failure
-     * the loader view stays visible.
+     * downscaling, and a null config decodes with the default. On failure the loader gives way to
+     * the failed view.
      */
     private void loadImage(String url) {
         // request the display picture as a bitmap
@@ -89,6 +89,8 @@ public class OpenStory extends AppCompatActivity {
         }, 0, 0, null, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                loaderView.setVisibility(View.GONE);
+                findViewById(R.id.failed).setVisibility(View.VISIBLE);
             }
         });
 
@@ -319,9 +321,9 @@ public class OpenStory extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 // Writes the bitmap to cache/images/image.png, and every call overwrites that one
-                // file. The authority passed to getUriForFile must match the FileProvider declared
-                // for the app, or it throws.
-                if(!isVideo) {
+                // file; nothing happens before the preview has loaded. The authority passed to
+                // getUriForFile must match the FileProvider declared for the app, or it throws.
+                if(bitmap != null && !isVideo) {
                     try {
                         File file = new File(activity.getApplication().getCacheDir(), "images");
                         file.mkdirs();
@@ -365,7 +367,7 @@ public class OpenStory extends AppCompatActivity {
             public void onClick(View view) {
                 // Same flow as repost, but without a target package, so any app that accepts
                 // ACTION_SEND can be picked.
-                if(!isVideo) {
+                if(bitmap != null && !isVideo) {
                     try {
                         File file = new File(activity.getApplication().getCacheDir(), "images");
                         file.mkdirs();

@@ -100,6 +100,17 @@ public class StoryTest extends AppRun {
     }
 
     @Test
+    public void storyWhosePictureFailsShowsTheFailure() {
+        OpenStory story = start(OpenStory.class, new Intent().putExtra("display_picture", MEDIA + "faded.png")
+                .putExtra("download_url", MEDIA + "faded.png").putExtra("media_type", 1));
+        waitFor(() -> story.findViewById(R.id.failed).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, story.findViewById(R.id.loader).getVisibility());
+        story.findViewById(R.id.repost).performClick();
+        story.findViewById(R.id.share).performClick();
+        assertEquals(null, nextStarted());
+    }
+
+    @Test
     public void withoutSessionTheErrorOffersSignIn() {
         StoriesUsersList list = start(StoriesUsersList.class, new Intent());
         waitFor(() -> list.findViewById(R.id.failed).getVisibility() == View.VISIBLE);
