@@ -68,12 +68,14 @@ public class InstaLogin extends AppCompatActivity {
                                             // Pull the csrftoken value out of the cookie string
                                             String cookie = CookieManager.getInstance().getCookie(view.getUrl());
                                             // Example: "a=1; csrftoken=abc; b=2" gives x just
-                                            // after "csrftoken=" and y at the next ';', so the
-                                            // token is "abc".
+                                            // after "csrftoken=" and y at the next ';' (or the
+                                            // end, when it is the last cookie), so the token is
+                                            // "abc". Without a csrftoken cookie it is empty.
                                             int x = cookie.indexOf("csrftoken=") + "csrftoken=".length();
                                             int y = cookie.indexOf(";", x);
+                                            if (y < 0) y = cookie.length();
 
-                                            String csrftoken = cookie.substring(x, y);
+                                            String csrftoken = cookie.contains("csrftoken=") ? cookie.substring(x, y) : "";
                                             // An empty token is stored as the literal text "NULL".
                                             if (csrftoken == null || csrftoken.length() <= 0) csrftoken = "NULL";
 

@@ -16,13 +16,20 @@ import org.robolectric.shadows.ShadowToast;
 
 public class SignInTest extends AppRun {
 
+    private static final String VIEWER = "{\"config\":{\"viewer\":{\"id\":\"101\",\"username\":\"sunny.days\",\"full_name\":\"Sunny Days\","
+            + "\"profile_pic_url\":\"https://scontent.cdninstagram.com/v/t51/avatar_sunny.png\"}}}";
+
     /** Plays Instagram's login page: the session's cookies, the home page loaded, the script's answer. */
     private InstaLogin logIn(String sharedData) {
+        return logIn(SESSION_COOKIES, sharedData);
+    }
+
+    private InstaLogin logIn(String cookies, String sharedData) {
         start(LoginActionNeed.class, new Intent()).findViewById(R.id.loginWithInsta).performClick();
         InstaLogin login = follow(InstaLogin.class);
         WebView webView = login.findViewById(R.id.mWebview);
         assertEquals("https://www.instagram.com/accounts/login/", shadowOf(webView).getLastLoadedUrl());
-        for (String cookie : SESSION_COOKIES.split("; ")) {
+        for (String cookie : cookies.split("; ")) {
             CookieManager.getInstance().setCookie("https://www.instagram.com/", cookie);
         }
         shadowOf(webView).getWebViewClient().onPageFinished(webView, "https://www.instagram.com/");
@@ -32,8 +39,7 @@ public class SignInTest extends AppRun {
 
     @Test
     public void signInSavesTheViewerAndItsSession() {
-        logIn("{\"config\":{\"viewer\":{\"id\":\"101\",\"username\":\"sunny.days\",\"full_name\":\"Sunny Days\","
-                + "\"profile_pic_url\":\"https://scontent.cdninstagram.com/v/t51/avatar_sunny.png\"}}}");
+        logIn(VIEWER);
         Account account = prefs().getAccount();
         assertEquals(Long.valueOf(101), account.getUserId());
         assertEquals("sunny.days", account.getUsername());
@@ -50,6 +56,14 @@ public class SignInTest extends AppRun {
         StoriesUsersList list = follow(StoriesUsersList.class);
         waitFor(() -> list.findViewById(R.id.loader).getVisibility() == View.GONE);
         assertEquals(View.GONE, list.findViewById(R.id.failed).getVisibility());
+    }
+
+    @Test
+    public void csrfTokenAsLastCookieOrAbsent() {
+        logIn("sessionid=5173922904%3AxSelbezoDemo; csrftoken=Tok3n", VIEWER);
+        assertEquals("Tok3n", prefs().getAccount().getCsrfToken());
+        logIn("mid=Xq1; sessionid=5173922904%3AxSelbezoDemo", VIEWER);
+        assertEquals("NULL", prefs().getAccount().getCsrfToken());
     }
 
     @Test
