@@ -46,8 +46,13 @@ public class PushTest extends AppRun {
     }
 
     @Test
-    public void notificationWithoutDataOpensTheSplashScreen() {
+    public void notificationWithoutUrlOpensTheSplashScreen() {
         Notification shown = deliver(notification("Hello", "Thanks for using Selbezo"));
+        assertEquals(SplashPage.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
+
+        Bundle campaign = notification("Hello", "Thanks for using Selbezo");
+        campaign.putString("campaign", "welcome");
+        shown = deliver(campaign);
         assertEquals(SplashPage.class.getName(), shadowOf(shown.contentIntent).getSavedIntent().getComponent().getClassName());
     }
 

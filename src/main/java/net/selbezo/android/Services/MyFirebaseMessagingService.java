@@ -36,9 +36,9 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri soundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
 
             Intent notificationIntent;
-            // A non-empty getData() must contain a "url" entry, which is parsed as the link to open.
-            // With no entries, the splash page opens instead.
-            if (message.getData().size() > 0) {
+            // A "url" data entry is parsed as the link to open. Without one, the splash page opens
+            // instead.
+            if (message.getData().get("url") != null) {
                 String url = message.getData().get("url");
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
@@ -81,7 +81,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         } else {
             PendingIntent contentIntent;
             Intent notificationIntent;
-            if (message.getData().size() > 0) {
+            if (message.getData().get("url") != null) {
                 String url = message.getData().get("url");
                 notificationIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             } else {
