@@ -40,6 +40,7 @@ public class SplashPage extends AppCompatActivity implements PurchasesUpdatedLis
     private BillingClient billingClient;
     private FirebaseRemoteConfig remoteConfig;
     private boolean handled = false;
+    private ConnectivityManager.NetworkCallback networkCallback;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,10 +75,11 @@ public class SplashPage extends AppCompatActivity implements PurchasesUpdatedLis
                 NetworkRequest.Builder builder = new NetworkRequest.Builder();
                 // initialize runs once per registration because the callback unregisters itself
                 // after the first available network.
-                connectivityManager.registerDefaultNetworkCallback(new ConnectivityManager.NetworkCallback() {
+                networkCallback = new ConnectivityManager.NetworkCallback() {
                     @Override public void onAvailable(@NonNull Network network) {
                         initialize();
                         connectivityManager.unregisterNetworkCallback(this);
+                        networkCallback = null;
                     }
                     @Override public void onLost(@NonNull Network network) {
                         Toast.makeText(getApplicationContext(), "Internet Connection Lost!", Toast.LENGTH_LONG).show();
@@ -85,10 +87,14 @@ public class SplashPage extends AppCompatActivity implements PurchasesUpdatedLis
                     @Override public void onUnavailable() {
                         Toast.makeText(getApplicationContext(), "No Internet Connection Found!", Toast.LENGTH_LONG).show();
                     }
-                });
+                };
+                connectivityManager.registerDefaultNetworkCallback(networkCallback);
+                // The default network callback never reports that there is no network at all.
+                if (connectivityManager.getActiveNetwork() == null) networkCallback.onUnavailable();
             } catch (Exception ignored) {
                 // If the callback cannot be registered, startup continues without a connection
                 // check.
+                networkCallback = null;
                 initialize();
             }
         } else {
@@ -113,6 +119,15 @@ public class SplashPage extends AppCompatActivity implements PurchasesUpdatedLis
                 alertDialog.show();
             }
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        // Left before any network came: the callback goes with the screen.
+        if (networkCallback != null) {
+            ((ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE)).unregisterNetworkCallback(networkCallback);
+        }
+        super.onDestroy();
     }
 
     public void openPrivacy(View view) {

@@ -21,6 +21,7 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 import org.junit.Test;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class SplashTest extends AppRun {
 
@@ -99,6 +100,19 @@ public class SplashTest extends AppRun {
 
         shadowOf(connectivity).setActiveNetworkInfo(network);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(splash::isFinishing);
+        assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    @Test
+    public void offlineLaunchSaysSoAndGoesOnOnceConnected() {
+        ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(connectivity).setDefaultNetworkActive(false);
+        SplashPage splash = start(SplashPage.class, new Intent(app, SplashPage.class));
+        assertEquals("No Internet Connection Found!", ShadowToast.getTextOfLatestToast());
+
+        shadowOf(connectivity).setDefaultNetworkActive(true);
+        networkAvailable();
         waitFor(splash::isFinishing);
         assertEquals(Dashboard.class.getName(), nextStarted().getComponent().getClassName());
     }
