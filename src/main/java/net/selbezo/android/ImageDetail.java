@@ -93,7 +93,7 @@ public class ImageDetail extends AppCompatActivity {
         builder.setPositiveButton(getResources().getString(R.string.delete), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int which) {
                 String dir = String.valueOf(getFilesDir());
-                // split cuts at every "Selbezo"; only the first two parts are used below.
+                // split cuts at the first "Selbezo" only, so a file name holding it stays whole.
                 String[] ex = splitPath(imagePath);
                 // Rebuild the file location from the parts around the app folder name
                 dir = ex[0] + "/Selbezo/";
@@ -142,7 +142,7 @@ public class ImageDetail extends AppCompatActivity {
     }
 
     public String[] splitPath(String pathString) {
-        String[] parts = pathString.split("Selbezo");
+        String[] parts = pathString.split("Selbezo", 2);
         return parts;
     }
 

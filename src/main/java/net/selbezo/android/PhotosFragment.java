@@ -101,6 +101,7 @@ public class PhotosFragment extends Fragment {
      * instead.
      */
     private void loadPhotos(){
+        photoPaths.clear();
         File moviesFile = new File(Environment.getExternalStorageDirectory()+"/Download/Selbezo");
         if(moviesFile.isDirectory()){
             photoFiles = moviesFile.listFiles(new FilenameFilter() {
@@ -150,10 +151,10 @@ public class PhotosFragment extends Fragment {
     }
 
     private void showPhotoGrid(){
+        noPermissionView.setVisibility(View.GONE);
         loadPhotos();
         imageAdapter = new ImageAdapter();
         photoGrid.setAdapter(imageAdapter);
-        noPermissionView.setVisibility(View.GONE);
         photoGrid.setVisibility(View.VISIBLE);
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Sends the tapped thumbnail's screen position and size, its path and its grid

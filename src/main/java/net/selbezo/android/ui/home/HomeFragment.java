@@ -660,6 +660,10 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
                     urlInput.requestFocus();
                 }
 
+            } else {
+                // No host, e.g. a link typed without "https://".
+                urlInput.setError(getResources().getString(R.string.enter_instagram_url));
+                urlInput.requestFocus();
             }
         } catch (Exception e) {
             // Reached for unparsable input such as a URL containing spaces.
