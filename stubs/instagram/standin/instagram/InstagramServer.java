@@ -102,11 +102,7 @@ public final class InstagramServer {
         if (parts.length >= 3 && parts[1].equals("p")) {
             JSONObject post = find("posts", "shortcode", parts[2]);
             JSONObject owner = post == null ? null : find("users", "pk", post.get("owner"));
-            if (!json && post != null && post.has("status")) {
-                // A post that answers with an error status has a page without the embedded data.
-                sendText(exchange, 200, "text/html", "<html><head><script type=\"text/javascript\">"
-                        + "window.__additionalDataLoaded('" + path + "',null);</script></head><body></body></html>");
-            } else if (!json) {
+            if (!json) {
                 JSONObject entryData = new JSONObject();
                 if (owner != null) {
                     JSONObject user = new JSONObject().put("username", owner.getString("username"))

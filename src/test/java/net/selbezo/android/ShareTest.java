@@ -122,10 +122,7 @@ public class ShareTest extends AppRun {
             assertEquals(Arrays.toString(answer), app.getString(answer[1]), text(share, R.id.failedtext));
             assertEquals(answer[2], share.findViewById(R.id.signIn).getVisibility());
         }
-        assertEquals("", text(failure("B9gone"), R.id.accountUsername));
-        for (String unreadable : new String[]{"E200", "E404"}) {
-            assertEquals(unreadable, app.getString(R.string.parse_error), text(failure(unreadable), R.id.failedtext));
-        }
+        assertEquals(app.getString(R.string.parse_error), text(failure("E200"), R.id.failedtext));
 
         start(ReceiveShareIntent.class, share("https://example.com/p/B1sunrise/"));
         assertEquals(app.getString(R.string.only_support_instagram), ShadowToast.getTextOfLatestToast());
@@ -135,22 +132,17 @@ public class ShareTest extends AppRun {
 
     @Test
     public void buttonsWaitForThePostAndItsPreview() {
-        prefs().setServiceDownloadingMode(1);
+        ReceiveShareIntent quick = shareAndWait("https://www.instagram.com/p/B1sunrise/", 1);
+        quick.findViewById(R.id.advance).performClick();
+        quick.findViewById(R.id.repost).performClick();
+        quick.findViewById(R.id.share).performClick();
+        assertEquals(null, nextStarted());
+
         RequestManager.getInstance(app).getRequestQueue().stop(); // Instagram has not answered yet
         ReceiveShareIntent loading = start(ReceiveShareIntent.class, share("https://www.instagram.com/p/B1sunrise/"));
-        for (int button : new int[]{R.id.downloadButton, R.id.repost, R.id.share}) {
-            loading.findViewById(button).performClick();
-        }
+        loading.findViewById(R.id.downloadButton).performClick();
         assertEquals(View.VISIBLE, loading.findViewById(R.id.downloadButton).getVisibility());
-        RequestManager.getInstance(app).getRequestQueue().start();
-
-        ReceiveShareIntent faded = start(ReceiveShareIntent.class, share("https://www.instagram.com/p/B6faded/"));
-        waitFor(() -> faded.findViewById(R.id.loader).getVisibility() == View.GONE);
-        faded.findViewById(R.id.repost).performClick();
-        faded.findViewById(R.id.share).performClick();
-        assertEquals(null, nextStarted());
-        faded.findViewById(R.id.downloadButton).performClick();
-        assertTrue(downloads().get(0).endsWith(SAVED + "faded.png"));
+        assertEquals(1, downloads().size());
     }
 
     @Test

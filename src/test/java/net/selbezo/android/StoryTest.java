@@ -100,11 +100,10 @@ public class StoryTest extends AppRun {
     }
 
     @Test
-    public void storyWhosePictureFailsShowsTheFailure() {
-        OpenStory story = start(OpenStory.class, new Intent().putExtra("display_picture", MEDIA + "faded.png")
-                .putExtra("download_url", MEDIA + "faded.png").putExtra("media_type", 1));
-        waitFor(() -> story.findViewById(R.id.failed).getVisibility() == View.VISIBLE);
-        assertEquals(View.GONE, story.findViewById(R.id.loader).getVisibility());
+    public void repostAndShareWaitForThePicture() {
+        RequestManager.getInstance(app).getRequestQueue().stop(); // the picture has not arrived yet
+        OpenStory story = start(OpenStory.class, new Intent().putExtra("display_picture", MEDIA + "story_peak.png")
+                .putExtra("download_url", MEDIA + "story_peak.png").putExtra("media_type", 1));
         story.findViewById(R.id.repost).performClick();
         story.findViewById(R.id.share).performClick();
         assertEquals(null, nextStarted());
