@@ -342,11 +342,6 @@ public class ReceiveShareIntent extends AppCompatActivity {
                                     failedText.setText(getResources().getString(R.string.private_account_error));
                                 }
                                 usernameText.setText("@" + user.getString("username"));
-
-                                actionMenuView.setVisibility(View.GONE);
-                                failedView.setVisibility(View.VISIBLE);
-                                quickDownloadView.setVisibility(View.GONE);
-                                advanceDownloadView.setVisibility(View.GONE);
                             } else {
                                 if (AppPreferences.getInstance(ReceiveShareIntent.this).getAccount().getUserId() > 0) {
                                     failedText.setText(getResources().getString(R.string.session_expired_private));
@@ -355,21 +350,19 @@ public class ReceiveShareIntent extends AppCompatActivity {
                                 }
 
                                 usernameText.setText("");
-                                actionMenuView.setVisibility(View.GONE);
-                                failedView.setVisibility(View.VISIBLE);
-                                quickDownloadView.setVisibility(View.GONE);
-                                advanceDownloadView.setVisibility(View.GONE);
                             }
 
 
                         } catch (JSONException e) {
                             e.printStackTrace();
                             failedText.setText(getResources().getString(R.string.parse_error));
-                            actionMenuView.setVisibility(View.GONE);
-                            failedView.setVisibility(View.VISIBLE);
-                            quickDownloadView.setVisibility(View.GONE);
-                            advanceDownloadView.setVisibility(View.GONE);
                         }
+
+                        // Whatever the page held, it ends on the failure panel.
+                        actionMenuView.setVisibility(View.GONE);
+                        failedView.setVisibility(View.VISIBLE);
+                        quickDownloadView.setVisibility(View.GONE);
+                        advanceDownloadView.setVisibility(View.GONE);
 
                     }
                 },
