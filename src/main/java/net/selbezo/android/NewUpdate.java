@@ -17,8 +17,8 @@ public class NewUpdate extends AppCompatActivity {
         setContentView(R.layout.activity_new_update);
 
         TextView updateMessage = (TextView) findViewById(R.id.updateMessage);
-        TextView updateNowButton = (TextView) findViewById(R.id.nowNowButton);
-        Button nowNowButton = (Button) findViewById(R.id.updateNow);
+        TextView notNowButton = (TextView) findViewById(R.id.nowNowButton);
+        Button updateNowButton = (Button) findViewById(R.id.updateNow);
 
         Intent lastIntent = getIntent();
         // Without a "message" extra, neither button gets a listener.
@@ -28,16 +28,16 @@ public class NewUpdate extends AppCompatActivity {
             // A missing flag counts as a forced update, which hides the button that continues to
             // the dashboard.
             if (lastIntent.getBooleanExtra("isForceUpdate", true)) {
-                updateNowButton.setVisibility(View.GONE);
+                notNowButton.setVisibility(View.GONE);
             } else {
-                updateNowButton.setOnClickListener(new View.OnClickListener() {
+                notNowButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         startActivity(new Intent(NewUpdate.this, Dashboard.class));
                     }
                 });
             }
-            nowNowButton.setOnClickListener(new View.OnClickListener() {
+            updateNowButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
                     // Opens the update link in an external viewer and closes this screen.
