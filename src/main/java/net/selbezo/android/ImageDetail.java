@@ -38,9 +38,9 @@ public class ImageDetail extends AppCompatActivity {
      */
     private final Handler handler = new Handler();
     /**
-     * Despite the field name, this task makes the back button and bottom bar visible.
+     * Makes the back button and bottom bar visible.
      */
-    private final Runnable hideButtonsTask = new Runnable() {
+    private final Runnable showButtonsTask = new Runnable() {
         @Override
         public void run() {
             setButtonsVisible(true);
@@ -81,9 +81,9 @@ public class ImageDetail extends AppCompatActivity {
     /**
      * Removing first keeps at most one pending run of the task.
      */
-    private void scheduleHideButtons(int millis) {
-        handler.removeCallbacks(hideButtonsTask);
-        handler.postDelayed(hideButtonsTask, millis);
+    private void scheduleShowButtons(int millis) {
+        handler.removeCallbacks(showButtonsTask);
+        handler.postDelayed(showButtonsTask, millis);
     }
 
     private void showDeleteDialog() {
@@ -274,7 +274,7 @@ public class ImageDetail extends AppCompatActivity {
     protected void onPostCreate(Bundle savedInstanceState) {
         super.onPostCreate(savedInstanceState);
         // After 800 ms the button bar and back button are made visible.
-        scheduleHideButtons(800);
+        scheduleShowButtons(800);
     }
 
     public void animateOpen() {
