@@ -82,13 +82,13 @@ public class PhotosFragment extends Fragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(title);
         builder.setCancelable(false);
-        builder.setMessage((CharSequence) message);
-        builder.setPositiveButton(getResources().getString(R.string.ok), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+        builder.setMessage(message);
+        builder.setPositiveButton(getResources().getString(R.string.ok), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
             }
         });
-        builder.setNegativeButton(getResources().getString(R.string.retry), (DialogInterface.OnClickListener) new DialogInterface.OnClickListener() {
-            public void onClick(DialogInterface dialogInterface, int i) {
+        builder.setNegativeButton(getResources().getString(R.string.retry), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
                 requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 786);
             }
         });
@@ -159,32 +159,31 @@ public class PhotosFragment extends Fragment {
         photoGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             // Sends the tapped thumbnail's screen position and size, its path and its grid
             // position. The position is expected back in the result.
-            public void onItemClick(AdapterView<?> adapterView, View view, int i, long j) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent intent = new Intent(activity, ImageDetail.class);
                 ImageView thumbnail = (ImageView) view.findViewById(R.id.thumbImage);
                 int[] location = new int[2];
                 thumbnail.getLocationOnScreen(location);
-                intent.putExtra("left", location[0]).putExtra("top", location[1]).putExtra("width", thumbnail.getWidth()).putExtra("height", thumbnail.getHeight()).putExtra("title", "unknown").putExtra("image", imageAdapter.getPhotoPath(i)).putExtra("position", i);
+                intent.putExtra("left", location[0]).putExtra("top", location[1]).putExtra("width", thumbnail.getWidth()).putExtra("height", thumbnail.getHeight()).putExtra("title", "unknown").putExtra("image", imageAdapter.getPhotoPath(position)).putExtra("position", position);
                 startActivityForResult(intent, 101);
             }
         });
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_photos, null);
-        return inflate;
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(R.layout.fragment_photos, null);
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is Activity.RESULT_OK. The returned position is removed from photoPaths, so it must
-        // still be a valid index into that list, and a new adapter rebuilds the grid.
-        if (i2 == -1) {
-            if (i == 101 && intent.hasExtra("position")) {
-                int i3 = intent.getExtras().getInt("position");
-                photoPaths.remove(i3);
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The returned position is removed from photoPaths, so it must still be a valid index into
+        // that list, and a new adapter rebuilds the grid.
+        if (resultCode == Activity.RESULT_OK) {
+            if (requestCode == 101 && data.hasExtra("position")) {
+                int position = data.getExtras().getInt("position");
+                photoPaths.remove(position);
                 imageAdapter.notifyDataSetChanged();
                 imageAdapter = new ImageAdapter();
                 photoGrid.setAdapter(imageAdapter);
@@ -193,11 +192,11 @@ public class PhotosFragment extends Fragment {
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
 
-        if(i == 786){
+        if(requestCode == 786){
             // An empty result array counts as a denial and leads to the error dialog.
-            if(iArr.length > 0 && iArr[0] == PackageManager.PERMISSION_GRANTED){
+            if(grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
                 permissionGranted = true;
                     showPhotoGrid();
             }else{
@@ -208,7 +207,7 @@ public class PhotosFragment extends Fragment {
     }
 
     @Override
-    public void onViewCreated(View view, Bundle bundle) {
+    public void onViewCreated(View view, Bundle savedInstanceState) {
         activity = getActivity();
         context = getContext();
         adContainer = (LinearLayout) view.findViewById(R.id.native_banner_ad_container);
@@ -263,16 +262,15 @@ public class PhotosFragment extends Fragment {
 
     public class ImageAdapter extends BaseAdapter {
         /**
-         * "layout_inflater" is the LAYOUT_INFLATER_SERVICE name. activity must already be set when
-         * the adapter is built, which onViewCreated ensures.
+         * activity must already be set when the adapter is built, which onViewCreated ensures.
          */
-        private LayoutInflater inflater = ((LayoutInflater) activity.getSystemService("layout_inflater"));
+        private LayoutInflater inflater = (LayoutInflater) activity.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         ImageAdapter() {
         }
 
-        String getPhotoPath(int i) {
-            return (String) photoPaths.get(i);
+        String getPhotoPath(int position) {
+            return photoPaths.get(position);
         }
 
         public int getCount() {
@@ -282,33 +280,33 @@ public class PhotosFragment extends Fragment {
         /**
          * Returns the position itself. The path for a position comes from getPhotoPath.
          */
-        public Object getItem(int i) {
-            return Integer.valueOf(i);
+        public Object getItem(int position) {
+            return position;
         }
 
-        public long getItemId(int i) {
-            return (long) i;
+        public long getItemId(int position) {
+            return position;
         }
 
-        public View getView(int i, View view, ViewGroup viewGroup) {
+        public View getView(int position, View convertView, ViewGroup parent) {
             ViewHolder viewHolder;
-            View view2;
+            View view;
             // A new row stores its ImageView in a ViewHolder tag, so recycled rows skip
             // findViewById.
-            if (view == null) {
+            if (convertView == null) {
 
                 viewHolder = new ViewHolder();
-                view2 = this.inflater.inflate(R.layout.gallery_item, null);
-                viewHolder.thumbnail = (ImageView) view2.findViewById(R.id.thumbImage);
-                view2.setTag(viewHolder);
+                view = this.inflater.inflate(R.layout.gallery_item, null);
+                viewHolder.thumbnail = (ImageView) view.findViewById(R.id.thumbImage);
+                view.setTag(viewHolder);
             } else {
-                viewHolder = (ViewHolder) view.getTag();
-                view2 = view;
+                viewHolder = (ViewHolder) convertView.getTag();
+                view = convertView;
             }
             // Glide loads the file path into the thumbnail and, for a recycled view, replaces any
             // pending load on the same ImageView.
-            Glide.with((Activity) activity).load(getPhotoPath(i)).into(viewHolder.thumbnail);
-            return view2;
+            Glide.with(activity).load(getPhotoPath(position)).into(viewHolder.thumbnail);
+            return view;
         }
     }
 }
