@@ -36,7 +36,7 @@ public class InstaLogin extends AppCompatActivity {
         setContentView(R.layout.activity_instagram_login);
         CookieManager.getInstance().setAcceptCookie(true);
         webView = (WebView) findViewById(R.id.mWebview);
-        loader = (View) findViewById(R.id.loader);
+        loader = findViewById(R.id.loader);
         analytics = FirebaseAnalytics.getInstance(this);
 
         webView.loadUrl("https://www.instagram.com/accounts/login/");

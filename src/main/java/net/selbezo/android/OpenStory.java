@@ -241,7 +241,7 @@ public class OpenStory extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle((CharSequence)null);
+            getSupportActionBar().setTitle(null);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_title_24dp);
         }
         Intent intent = getIntent();

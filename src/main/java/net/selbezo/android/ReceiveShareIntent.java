@@ -884,7 +884,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         if (getSupportActionBar() != null) {
             getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             getSupportActionBar().setDisplayShowHomeEnabled(true);
-            getSupportActionBar().setTitle((CharSequence) null);
+            getSupportActionBar().setTitle(null);
             getSupportActionBar().setHomeAsUpIndicator(R.drawable.ic_close_title_24dp);
 
 
@@ -897,10 +897,10 @@ public class ReceiveShareIntent extends AppCompatActivity {
         String type = intent.getType();
 
         mainImage = (ImageView) findViewById(R.id.imageView);
-        actionMenuView = (View) findViewById(R.id.actionMenuCardView);
-        quickDownloadView = (View) findViewById(R.id.quickDownload);
-        advanceDownloadView = (View) findViewById(R.id.advanceDownload);
-        noPermissionView = (View) findViewById(R.id.noPermission);
+        actionMenuView = findViewById(R.id.actionMenuCardView);
+        quickDownloadView = findViewById(R.id.quickDownload);
+        advanceDownloadView = findViewById(R.id.advanceDownload);
+        noPermissionView = findViewById(R.id.noPermission);
         downloadLinearView = findViewById(R.id.downloadLinear);
         downloadButton = (Button) findViewById(R.id.downloadButton);
         repostButton = (Button) findViewById(R.id.repost);
@@ -913,7 +913,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         loadingTextAlt = (TextView) findViewById(R.id.loadingText1);
         notNowButton = (Button) findViewById(R.id.notNow);
         givePermissionButton = (Button) findViewById(R.id.givePermission);
-        copyHashtagsView = (View) findViewById(R.id.copyHashtags);
+        copyHashtagsView = findViewById(R.id.copyHashtags);
         signInButton = (Button) findViewById(R.id.signIn);
         downloadModeGroup = (RadioGroup) findViewById(R.id.downloadMode);
         // check() runs before the listener below is attached. Setting the initial selection
@@ -981,8 +981,8 @@ public class ReceiveShareIntent extends AppCompatActivity {
             }
         }
 
-        loaderView = (View) findViewById(R.id.loader);
-        failedView = (View) findViewById(R.id.failed);
+        loaderView = findViewById(R.id.loader);
+        failedView = findViewById(R.id.failed);
 
         downloadButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {

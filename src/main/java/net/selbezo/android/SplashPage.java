@@ -46,8 +46,7 @@ public class SplashPage extends AppCompatActivity implements PurchasesUpdatedLis
     protected void onCreate(Bundle savedInstanceState) {
         // Must come before super.onCreate so the splash theme applies to the window.
         setTheme(R.style.AppSplashTheme);
-        // SYSTEM_UI_FLAG_LAYOUT_STABLE | SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN
-        getWindow().getDecorView().setSystemUiVisibility(1536);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_HIDE_NAVIGATION | View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN);
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash_page);
         checkConnection();

@@ -66,7 +66,7 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
             notificationBuilder.setContentTitle(title);
             notificationBuilder.setSmallIcon(R.drawable.ic_notification_icon);
-            notificationBuilder.setContentText((CharSequence) body);
+            notificationBuilder.setContentText(body);
             notificationBuilder.setPriority(Notification.PRIORITY_LOW);
             notificationBuilder.setColor(this.getColor(R.color.colorPrimary));
             notificationBuilder.setAutoCancel(true);
@@ -92,11 +92,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
             Uri uri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
             NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
             builder.setContentTitle(title);
-            builder.setContentText((CharSequence) body);
+            builder.setContentText(body);
             builder.setAutoCancel(true);
             builder.setColor(getResources().getColor(R.color.colorPrimary));
             builder.setSound(uri);
-            builder.setDefaults(1);
+            builder.setDefaults(Notification.DEFAULT_SOUND);
             builder.setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.ic_launcher_web));
             builder.setSmallIcon(R.drawable.ic_notification_icon);
             builder.setContentIntent(contentIntent);

@@ -380,14 +380,14 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         if (Build.VERSION.SDK_INT >= 29 ) {
             serviceButton.setVisibility(View.GONE);
         }
-        // Mode 0 is MODE_PRIVATE; the "apprater" file holds the review-banner state.
-        prefs = (SharedPreferences) context.getSharedPreferences("apprater", 0);
+        // The "apprater" file holds the review-banner state.
+        prefs = context.getSharedPreferences("apprater", Context.MODE_PRIVATE);
         searchButton = root.findViewById(R.id.searchBtn);
         urlInput = (EditText) root.findViewById(R.id.instaURL);
         reviewBanner = root.findViewById(R.id.beggingForReview);
 
         instantSwitch = (Switch) root.findViewById(R.id.switch1);
-        profileCard = (View) root.findViewById(R.id.profilePictureCard);
+        profileCard = root.findViewById(R.id.profilePictureCard);
 
         // Get Firebase Remote Config instance
         mFirebaseRemoteConfig = FirebaseRemoteConfig.getInstance();
