@@ -58,9 +58,9 @@ public class FilterableUserAdapter extends RecyclerView.Adapter<FilterableUserAd
         // image source.
         holder.nameText.setText(users.get(position).url);
         holder.usernameText.setText(users.get(position).name);
-        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(users.get(position).type);
-        jBuilder.apply(RequestOptions.circleCropTransform());
-        jBuilder.into(holder.avatarView);
+        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).type);
+        glideRequest.apply(RequestOptions.circleCropTransform());
+        glideRequest.into(holder.avatarView);
 
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -49,9 +49,9 @@ public class HighlightsAdapter extends RecyclerView.Adapter<HighlightsAdapter.Hi
 
         // The title is used both as the label and as the "title" extra for the opened screen.
         holder.titleView.setText(highlights.get(position).title);
-        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(highlights.get(position).coverUrl);
-        jBuilder.apply(RequestOptions.circleCropTransform());
-        jBuilder.into(holder.coverView);
+        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(highlights.get(position).coverUrl);
+        glideRequest.apply(RequestOptions.circleCropTransform());
+        glideRequest.into(holder.coverView);
         holder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

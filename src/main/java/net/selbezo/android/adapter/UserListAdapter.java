@@ -52,9 +52,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
         // source.
         holder.nameText.setText(users.get(position).url);
         holder.usernameText.setText(users.get(position).name);
-        RequestBuilder<Drawable> jBuilder = Glide.with(activity).load(users.get(position).type);
-        jBuilder.apply(RequestOptions.circleCropTransform());
-        jBuilder.into(holder.avatarView);
+        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).type);
+        glideRequest.apply(RequestOptions.circleCropTransform());
+        glideRequest.into(holder.avatarView);
 
         // The click handler uses the position captured at bind time, so it reads whatever entry is
         // at that index when tapped.
