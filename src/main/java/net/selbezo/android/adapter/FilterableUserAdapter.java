@@ -54,11 +54,9 @@ public class FilterableUserAdapter extends RecyclerView.Adapter<FilterableUserAd
     public void onBindViewHolder(FilterableUserViewHolder holder, int position) {
 
 
-        // Like UserListAdapter, this shows url as the name, name as the username, and type as the
-        // image source.
-        holder.nameText.setText(users.get(position).url);
-        holder.usernameText.setText(users.get(position).name);
-        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).type);
+        holder.nameText.setText(users.get(position).fullName);
+        holder.usernameText.setText(users.get(position).username);
+        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).profilePic);
         glideRequest.apply(RequestOptions.circleCropTransform());
         glideRequest.into(holder.avatarView);
 
@@ -69,8 +67,8 @@ public class FilterableUserAdapter extends RecyclerView.Adapter<FilterableUserAd
                 // Reads from users at tap time, so after filtering the index refers to the
                 // filtered list.
                 intent.putExtra("user_id", users.get(position).id);
-                intent.putExtra("full_name", users.get(position).url);
-                intent.putExtra("username", users.get(position).name);
+                intent.putExtra("full_name", users.get(position).fullName);
+                intent.putExtra("username", users.get(position).username);
                 activity.startActivity(intent);
             }
         });

@@ -30,13 +30,13 @@ public class StoryUsersFilter extends Filter {
         FilterResults filterResults = new FilterResults();
 
         if (constraint != null && constraint.length() > 0) {
-            // Both sides are upper-cased, so matching ignores case. Any item with a null name
-            // throws.
+            // Both sides are upper-cased, so matching ignores case. Any item with a null
+            // username throws.
             constraint = constraint.toString().toUpperCase();
 
             List<DownloadEntry> filterList = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                if (items.get(i).name.toUpperCase().contains(constraint)) {
+                if (items.get(i).username.toUpperCase().contains(constraint)) {
                     filterList.add(items.get(i));
                 }
             }

@@ -48,11 +48,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
     public void onBindViewHolder(UserListViewHolder holder, int position) {
 
 
-        // The entry's url field is shown as the name, name as the username, and type is the image
-        // source.
-        holder.nameText.setText(users.get(position).url);
-        holder.usernameText.setText(users.get(position).name);
-        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).type);
+        holder.nameText.setText(users.get(position).fullName);
+        holder.usernameText.setText(users.get(position).username);
+        RequestBuilder<Drawable> glideRequest = Glide.with(activity).load(users.get(position).profilePic);
         glideRequest.apply(RequestOptions.circleCropTransform());
         glideRequest.into(holder.avatarView);
 
@@ -62,11 +60,9 @@ public class UserListAdapter extends RecyclerView.Adapter<UserListAdapter.UserLi
             @Override
             public void onClick(View v) {
                 Intent intent = new Intent(activity, UserStories.class);
-                // UserStories is started with user_id, full_name and username, filled from id, url
-                // and name.
                 intent.putExtra("user_id", users.get(position).id);
-                intent.putExtra("full_name", users.get(position).url);
-                intent.putExtra("username", users.get(position).name);
+                intent.putExtra("full_name", users.get(position).fullName);
+                intent.putExtra("username", users.get(position).username);
                 activity.startActivity(intent);
             }
         });

@@ -6,14 +6,14 @@ package net.selbezo.android.model;
 public class DownloadEntry {
 
     public Long id;
-    public String name;
-    public String url;
-    public String type;
+    public String username;
+    public String fullName;
+    public String profilePic;
 
-    public DownloadEntry(Long id, String name, String url, String type) {
+    public DownloadEntry(Long id, String username, String fullName, String profilePic) {
         this.id = id;
-        this.name = name;
-        this.url = url;
-        this.type = type;
+        this.username = username;
+        this.fullName = fullName;
+        this.profilePic = profilePic;
     }
 }
