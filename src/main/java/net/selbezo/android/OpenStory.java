@@ -103,18 +103,18 @@ public class OpenStory extends AppCompatActivity {
      */
     static void downloadFile(Activity activity, String url)  {
         final Uri uri = Uri.parse(url);
-        DownloadManager.Request dr3 = new DownloadManager.Request(uri);
-        dr3.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
-        dr3.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
-        dr3.setTitle(activity.getResources().getString(R.string.app_name));
-        dr3.setVisibleInDownloadsUi(true);
+        DownloadManager.Request request = new DownloadManager.Request(uri);
+        request.setAllowedNetworkTypes(DownloadManager.Request.NETWORK_WIFI | DownloadManager.Request.NETWORK_MOBILE);
+        request.setNotificationVisibility(DownloadManager.Request.VISIBILITY_VISIBLE_NOTIFY_COMPLETED);
+        request.setTitle(activity.getResources().getString(R.string.app_name));
+        request.setVisibleInDownloadsUi(true);
         // Saved as Download/Selbezo/selbezo_<last path segment>, so ".../abc.jpg?x=1"
         // becomes "Download/Selbezo/selbezo_abc.jpg" because the query is not part of the
         // segment. PhotosFragment lists this folder back.
-        dr3.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
+        request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS,
             "Selbezo/selbezo_" + uri.getLastPathSegment());
-        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
-        Long refid = dm.enqueue(dr3);
+        DownloadManager downloadManager = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
+        downloadManager.enqueue(request);
     }
 
     /**
@@ -265,8 +265,7 @@ public class OpenStory extends AppCompatActivity {
         remoteConfig = FirebaseRemoteConfig.getInstance();
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
         configSettings.setMinimumFetchIntervalInSeconds(10);
-        FirebaseRemoteConfigSettings configSettings2=configSettings.build();
-        remoteConfig.setConfigSettingsAsync(configSettings2);
+        remoteConfig.setConfigSettingsAsync(configSettings.build());
         // Without display_picture there is nothing to show, so the activity closes. finish() does
         // not return from onCreate, so the rest of setup still runs.
         if(intent.hasExtra("display_picture")) {

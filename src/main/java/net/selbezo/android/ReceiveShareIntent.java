@@ -308,7 +308,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         params.putString("content_type", "InApp Private Account");
         params.putString("item_id", "2");
         analytics.logEvent("select_content", params);
-        StringRequest InstagramRequest = new StringRequest(0, url,
+        StringRequest instagramRequest = new StringRequest(0, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -449,7 +449,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 return headers;
             }
         };
-        RequestManager.getInstance(this).addToRequestQueue(InstagramRequest);
+        RequestManager.getInstance(this).addToRequestQueue(instagramRequest);
     }
 
 
@@ -570,7 +570,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
      */
     public void fetchMedia(final String url) {
         // "?__a=1" asks for the post as JSON
-        StringRequest InstagramRequest = new StringRequest(0, url + "/?__a=1",
+        StringRequest instagramRequest = new StringRequest(0, url + "/?__a=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -763,7 +763,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 return RequestManager.getHeaders(ReceiveShareIntent.this);
             }
         };
-        RequestManager.getInstance(this).addToRequestQueue(InstagramRequest);
+        RequestManager.getInstance(this).addToRequestQueue(instagramRequest);
     }
 
     public void fetchByShortcodeUrl(String url) {

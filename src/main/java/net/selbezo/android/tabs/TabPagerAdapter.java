@@ -13,7 +13,7 @@ import net.selbezo.android.ui.method.SecondMethodFragment;
 public class TabPagerAdapter extends FragmentPagerAdapter {
     /**
      * Index 0 titles the first-method page and index 1 the second, so keep this order in step with
-     * c().
+     * getItem().
      */
     private static final int[] tabTitles = new int[]{
             R.string.tab_text_1,

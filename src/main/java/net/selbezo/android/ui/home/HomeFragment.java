@@ -395,8 +395,7 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         FirebaseRemoteConfigSettings.Builder configSettings = new FirebaseRemoteConfigSettings.Builder();
 
         configSettings.setMinimumFetchIntervalInSeconds(10);
-        FirebaseRemoteConfigSettings my = configSettings.build();
-        mFirebaseRemoteConfig.setConfigSettingsAsync(my);
+        mFirebaseRemoteConfig.setConfigSettingsAsync(configSettings.build());
         // Must run after prefs and reviewBanner are assigned.
         showReviewPromptIfEligible();
 
