@@ -79,8 +79,6 @@ public class InstaLogin extends AppCompatActivity {
                                             // An empty token is stored as the literal text "NULL".
                                             if (csrftoken == null || csrftoken.length() <= 0) csrftoken = "NULL";
 
-                                            String csrtoken = CookieManager.getInstance().getCookie(view.getUrl());
-
                                             Account a = new Account(
                                                     account.getLong("id"),
                                                     account.getString("username"),

@@ -451,7 +451,6 @@ public class OpenStory extends AppCompatActivity {
                 finish();
             }
         });
-        DownloadManager dm = (DownloadManager) activity.getSystemService(Context.DOWNLOAD_SERVICE);
     }
 
     /**

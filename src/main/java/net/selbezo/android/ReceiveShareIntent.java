@@ -20,7 +20,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RadioButton;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -500,7 +499,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                     request.setVisibleInDownloadsUi(true);
                     request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Selbezo/" + "selbezo_" + mediaUri.getLastPathSegment());
                     DownloadManager manager = (DownloadManager) getSystemService(Context.DOWNLOAD_SERVICE);
-                    Long downloadId = manager.enqueue(request);
+                    manager.enqueue(request);
 
                 }
             } catch (Exception ex) {
@@ -517,7 +516,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 request.setVisibleInDownloadsUi(true);
                 request.setDestinationInExternalPublicDir(Environment.DIRECTORY_DOWNLOADS, "Selbezo/" + "selbezo_" + mediaUri.getLastPathSegment());
                 DownloadManager manager = (DownloadManager) hostActivity.getSystemService(Context.DOWNLOAD_SERVICE);
-                Long downloadId = manager.enqueue(request);
+                manager.enqueue(request);
             } catch (Exception ex) {
                 Toast.makeText(getApplicationContext(), getResources().getString(R.string.something_went_wrong_restart), Toast.LENGTH_LONG).show();
             }
@@ -832,7 +831,6 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 } else {
                     // On denial both download panels are hidden, and the no-permission panel
                     // offers to ask again or leave.
-                    Boolean dwnProcessing = false;
                     actionMenuView.setVisibility(View.GONE);
                     noPermissionView.setVisibility(View.VISIBLE);
                     quickDownloadView.setVisibility(View.GONE);
@@ -932,11 +930,6 @@ public class ReceiveShareIntent extends AppCompatActivity {
             quickDownloadView.setVisibility(View.GONE);
             advanceDownloadView.setVisibility(View.VISIBLE);
         }
-
-        int selectedId = downloadModeGroup.getCheckedRadioButtonId();
-
-        // find the radiobutton by returned id
-        RadioButton radioDownloadMode = (RadioButton) downloadModeGroup.findViewById(selectedId);
 
         // A change is saved at once (0 quick, 1 advanced) and swaps the panels. The current post's
         // flow is not restarted.
@@ -1145,7 +1138,6 @@ public class ReceiveShareIntent extends AppCompatActivity {
                 finish();
             }
         });
-        DownloadManager downloadManager = (DownloadManager) hostActivity.getSystemService(Context.DOWNLOAD_SERVICE);
         UpdateChecker updateChecker = new UpdateChecker();
         updateChecker.checkForUpdate(this);
     }

@@ -562,17 +562,13 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         // An empty grantResults, as after an interrupted request, counts as a denial.
         if (requestCode == 786) {
 
-            Boolean writePermission;
-
             if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
-                writePermission = true;
                 checkOverlayPermission();
 
 
             } else {
                 // Unchecking fires the switch listener, which stops the service.
                 instantSwitch.setChecked(false);
-                writePermission = false;
                 // Write Permission Denied
                 showErrorDialog(getResources().getString(R.string.error), getResources().getString(R.string.storagePermissionError));
             }
