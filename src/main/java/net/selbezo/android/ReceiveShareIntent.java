@@ -34,6 +34,7 @@ import com.android.volley.AuthFailureError;
 import com.android.volley.NetworkError;
 import com.android.volley.NoConnectionError;
 import com.android.volley.ParseError;
+import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.ServerError;
 import com.android.volley.TimeoutError;
@@ -307,7 +308,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
         params.putString("content_type", "InApp Private Account");
         params.putString("item_id", "2");
         analytics.logEvent("select_content", params);
-        StringRequest instagramRequest = new StringRequest(0, url,
+        StringRequest instagramRequest = new StringRequest(Request.Method.GET, url,
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
@@ -569,7 +570,7 @@ public class ReceiveShareIntent extends AppCompatActivity {
      */
     public void fetchMedia(final String url) {
         // "?__a=1" asks for the post as JSON
-        StringRequest instagramRequest = new StringRequest(0, url + "/?__a=1",
+        StringRequest instagramRequest = new StringRequest(Request.Method.GET, url + "/?__a=1",
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {

@@ -88,7 +88,7 @@ public class RequestManager {
      */
     public static StringRequest instagramRequest(final Context context, String url, Response.Listener<String> listener,
                                                  Response.ErrorListener errorListener) {
-        return new StringRequest(0, url, listener, errorListener) {
+        return new StringRequest(Request.Method.GET, url, listener, errorListener) {
             @Override
             public Map<String, String> getHeaders() {
                 return RequestManager.getHeaders(context);
