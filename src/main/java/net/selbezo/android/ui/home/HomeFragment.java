@@ -257,9 +257,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
         progressBar = (ProgressBar) root.findViewById(R.id.progressBar3);
         // Created even with ads removed; showAdThenStart only touches it when ads are on.
         interstitialAd = new InterstitialAd(context, getResources().getString(R.string.homeScriptServiceInterstitle));
-        boolean adsSetting = AppPreferences.getInstance(context).getRemoveAdsSetting().equals("remove_ads");
+        boolean adsRemoved = AppPreferences.getInstance(context).getRemoveAdsSetting().equals("remove_ads");
 
-        if(adsSetting){
+        if(adsRemoved){
             // No ad is requested, so the spinner is hidden right away.
             progressBar.setVisibility(View.GONE);
         } else {
@@ -680,9 +680,9 @@ public class HomeFragment extends androidx.fragment.app.Fragment {
      */
     public void showAdThenStart() {
 
-        boolean adsSetting = AppPreferences.getInstance(context).getRemoveAdsSetting().equals("remove_ads");
+        boolean adsRemoved = AppPreferences.getInstance(context).getRemoveAdsSetting().equals("remove_ads");
 
-        if(adsSetting){
+        if(adsRemoved){
             startInstantDownloadService();
         } else {
             if (interstitialAd.isAdLoaded()) {
